@@ -1,0 +1,9 @@
+package com.jalvavio.dera.interfaces;
+
+public interface CostListener {
+
+    /**
+     * The order total arrives as a float, whereas OrderHistoryModel stores its total as an int.
+     */
+    void onTotalCostReceived(float currentOrderCost);
+}
