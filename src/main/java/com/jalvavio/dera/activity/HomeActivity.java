@@ -19,6 +19,8 @@ import com.jalvavio.dera.interfaces.DialogClickListener;
 import com.jalvavio.dera.interfaces.ResponseItemListener;
 import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.server.BackendServer;
+import com.jalvavio.dera.utils.Constants;
+import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.Utils;
 
 public class HomeActivity extends AppCompatActivity implements DialogClickListener {
@@ -110,9 +112,11 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
         });
     }
 
-    private void doLogout() {
+    public void doLogout() {
         // Unregister first so that no backend listeners stay registered after this session ends.
         BackendServer.getInstance().unregisterListeners();
+        DataHolder.getInstance().clearAll();
+        PreferenceStorage.saveBooleanPref(this, Constants.IS_LOGGED_IN, false);
         Intent homeIntent = new Intent(this, LoginActivity.class);
         // Clearing the task leaves the login screen as the only activity, so Back cannot return
         // here after logout.
