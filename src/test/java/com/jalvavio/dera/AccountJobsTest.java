@@ -1,6 +1,26 @@
 package com.jalvavio.dera;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.jalvavio.dera.activity.AddApartmentActivity;
+import com.jalvavio.dera.activity.ForgotPasswordActivity;
+import com.jalvavio.dera.activity.HomeActivity;
+import com.jalvavio.dera.fragment.MoreFragment;
+import com.jalvavio.dera.fragment.ProfileFragment;
+import com.jalvavio.dera.fragment.service.AvailableServices;
+import com.jalvavio.dera.fragment.service.MyServiceFragment;
+import com.jalvavio.dera.fragment.shop.MerchantMyShopFragment;
+import com.jalvavio.dera.fragment.shop.OrderListFragment;
+import com.jalvavio.dera.fragment.shop.StoreListFragment;
+import com.jalvavio.dera.model.MerchantInfo;
+import com.jalvavio.dera.model.ServiceType;
 
 import com.jalvavio.dera.activity.LoginActivity;
 import com.jalvavio.dera.activity.SelectAccountActivity;
@@ -9,10 +29,16 @@ import com.jalvavio.dera.activity.SignupActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -54,5 +80,179 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0L, profile.get("user_type"));
         assertEquals("-apartment-green-park", profile.get("apartment_key"));
         signIn(email);
+    }
+
+    @Test
+    public void signUpRefusesADifferentRepeatPasswordAndATakenEmail() {
+        String email = newEmail("owner");
+        SignupActivity signup = fillOwnerForm(email, "secret2");
+        assertEquals("Password and Repeat password are different",
+                ((EditText) root(signup).findViewById(R.id.edtreenterpassword_signup)).getError().toString());
+        assertNull(stored("USERS/" + key(email)));
+
+        fillOwnerForm(email, "secret1");
+        fillOwnerForm(email, "secret1");
+        assertEquals("The email address is already in use by another account.", dialogMessage());
+    }
+
+    private SignupActivity startBusinessForm(String email, int typeButton) {
+        SignupActivity signup = fillOwnerForm(email, "mismatch");
+        tap(root(signup), typeButton);
+        type(root(signup), R.id.edtreenterpassword_signup, "secret1");
+        return signup;
+    }
+
+    private void enterAddress(SignupActivity signup, String name) {
+        tap(root(signup), R.id.apratment_signup);
+        AddApartmentActivity form = launch(AddApartmentActivity.class,
+                shadowOf(signup).peekNextStartedActivityForResult().intent);
+        View address = root(form);
+        type(address, R.id.et_name, name);
+        type(address, R.id.et_address, "3 Market Road");
+        type(address, R.id.et_city, "Bengaluru");
+        type(address, R.id.et_latitude, "12.9720");
+        type(address, R.id.et_longitude, "77.5950");
+        tap(address, R.id.btn_submit);
+        returnResult(signup, form);
+    }
+
+    @Test
+    public void merchantAndServiceProviderSignUpWithTheirAddress() {
+        String merchant = newEmail("merchant");
+        SignupActivity signup = startBusinessForm(merchant, R.id.merchant_btn);
+        enterAddress(signup, "Spice Corner");
+        tap(root(signup), R.id.btnsignup);
+        Map<String, Object> shop = (Map<String, Object>) stored("MERCHANTS/" + key(merchant));
+        assertEquals("Spice Corner", shop.get("merchant_name"));
+        assertEquals(12.972, (Double) shop.get("merchant_latitude"), 1e-9);
+
+        ServiceType plumbing = new ServiceType();
+        plumbing.setGroup_key("plumbing");
+        plumbing.setGroup_name("Plumbing");
+        FirebaseDatabase.getInstance().getReference("SERVICE_NAME_LIST/plumbing").setValue(plumbing);
+        String provider = newEmail("provider");
+        signup = startBusinessForm(provider, R.id.service_btn);
+        tap(root(signup), R.id.servicetype_signup);
+        ListView groups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        enterAddress(signup, "Quick Fix");
+        tap(root(signup), R.id.btnsignup);
+        Map<String, Object> record = (Map<String, Object>) stored("SERVICE_DATA_LIST/plumbing/" + key(provider));
+        assertEquals("Quick Fix", record.get("merchant_name"));
+        assertEquals(provider, record.get("created_by"));
+    }
+
+    private List<String> tabs(HomeActivity home) {
+        List<String> labels = new ArrayList<>();
+        for (int id : new int[]{R.id.tv_shop, R.id.tv_service, R.id.tv_profile, R.id.tv_more}) {
+            if (((View) root(home).findViewById(id).getParent()).getVisibility() == View.VISIBLE) {
+                labels.add(text(root(home), id));
+            }
+        }
+        return labels;
+    }
+
+    private List<Class<?>> pages(HomeActivity home) {
+        List<Class<?>> pages = new ArrayList<>();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            pages.add(fragment.getClass());
+        }
+        return pages;
+    }
+
+    @Test
+    public void signInOpensTheHomeTabsOfEachUserType() {
+        String owner = newEmail("owner");
+        account(owner, 0, "-apartment-green-park");
+        HomeActivity home = (HomeActivity) signIn(owner);
+        assertEquals(java.util.Arrays.asList("Shops", "Service", "Profile", "More"), tabs(home));
+        assertEquals(java.util.Arrays.<Class<?>>asList(StoreListFragment.class, AvailableServices.class, ProfileFragment.class, MoreFragment.class), pages(home));
+        tap(root(home), R.id.llNavProfile);
+        assertEquals(2, ((ViewPager) root(home).findViewById(R.id.view_pager)).getCurrentItem());
+
+        String merchant = newEmail("merchant");
+        account(merchant, 2, null);
+        MerchantInfo shop = new MerchantInfo();
+        shop.setMerchant_name("Spice Corner");
+        FirebaseDatabase.getInstance().getReference("MERCHANTS").child(key(merchant)).setValue(shop);
+        home = (HomeActivity) signIn(merchant);
+        assertEquals(java.util.Arrays.asList("My Shop", "Orders", "Profile", "More"), tabs(home));
+        assertEquals(java.util.Arrays.<Class<?>>asList(MerchantMyShopFragment.class, OrderListFragment.class, ProfileFragment.class, MoreFragment.class), pages(home));
+
+        String provider = newEmail("provider");
+        account(provider, 3, null);
+        home = (HomeActivity) signIn(provider);
+        assertEquals(java.util.Arrays.asList("My Service", "Profile", "More"), tabs(home));
+        assertEquals(java.util.Arrays.<Class<?>>asList(MyServiceFragment.class, ProfileFragment.class, MoreFragment.class), pages(home));
+
+        String both = newEmail("ownershop");
+        account(both, 4, "-apartment-green-park");
+        home = (HomeActivity) signIn(both);
+        assertEquals(java.util.Arrays.asList("All Shops", "My Shop", "My Orders", "More"), tabs(home));
+        assertEquals(java.util.Arrays.<Class<?>>asList(StoreListFragment.class, MerchantMyShopFragment.class, OrderListFragment.class, MoreFragment.class), pages(home));
+    }
+
+    @Test
+    public void signInRefusesBadCredentialsAndRemembersASuccessfulOne() {
+        String email = newEmail("owner");
+        account(email, 1, "-apartment-lake-view");
+        resetPreferences();
+        LoginActivity login = launch(LoginActivity.class);
+        type(root(login), R.id.et_email, "not-an-email");
+        tap(root(login), R.id.btn_login);
+        assertEquals("Invalid email", ((EditText) root(login).findViewById(R.id.et_email)).getError().toString());
+        type(root(login), R.id.et_email, email);
+        type(root(login), R.id.etpassword, "wrong-password");
+        tap(root(login), R.id.btn_login);
+        assertEquals("User not found. Please sign up.", dialogMessage());
+
+        signIn(email);
+        follow(launch(LoginActivity.class), HomeActivity.class);
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMailToKnownEmailsOnly() {
+        String email = newEmail("owner");
+        account(email, 0, "-apartment-green-park");
+        ForgotPasswordActivity forgot = follow(launchLoginAndTap(R.id.tv_forgotpass), ForgotPasswordActivity.class);
+        type(root(forgot), R.id.et_email, email);
+        tap(root(forgot), R.id.btn_submit);
+        assertTrue(dialogMessage().startsWith("Successfully sent password reset email"));
+        type(root(forgot), R.id.et_email, newEmail("stranger"));
+        tap(root(forgot), R.id.btn_submit);
+        assertTrue(dialogMessage().startsWith("There is no user record"));
+    }
+
+    @Test
+    public void profileEditSavesTheAccountAndANewPassword() {
+        String email = newEmail("tenant");
+        account(email, 1, "-apartment-green-park");
+        View profile = root(signIn(email));
+        tap(profile, R.id.llNavProfile);
+        tap(profile, R.id.tv_edit);
+        type(profile, R.id.name_signup, "Ravi Kumar");
+        type(profile, R.id.signup_mobile, "9123456780");
+        type(profile, R.id.edtchnge_pwd, "newsecret");
+        type(profile, R.id.edtreenterpassword, "newsecret");
+        tap(profile, R.id.tv_edit);
+        assertEquals("Profile updated successfully", dialogMessage());
+        Map<String, Object> stored = (Map<String, Object>) stored("USERS/" + key(email));
+        assertEquals("Ravi Kumar", stored.get("full_name"));
+        assertEquals("9123456780", stored.get("mobile_no"));
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "newsecret").isSuccessful());
+    }
+
+    @Test
+    public void moreMenuSignsOutForGood() {
+        String email = newEmail("owner");
+        account(email, 0, "-apartment-green-park");
+        HomeActivity home = (HomeActivity) signIn(email);
+        tap(root(home), R.id.llNavMore);
+        ListView entries = (ListView) home.getSupportFragmentManager().getFragments().get(3).getView().findViewById(R.id.itemlistView);
+        tapRow(entries, R.id.itemlistView, 7);
+        LoginActivity login = follow(home, LoginActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login = launch(LoginActivity.class);
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -334,7 +334,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
             mTvTwo.setText("Orders");
             mIvTwo.setImageResource(R.drawable.order_unsel);
         } else if (mUsertype == 3) {
-
+            mTvTwo.setText("My Service");
         }
     }
 

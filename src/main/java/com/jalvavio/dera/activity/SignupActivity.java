@@ -155,7 +155,14 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mTowerLayout.setVisibility(View.GONE);
                 mApartmentParentLayout.setVisibility(View.GONE);
+                mServiceSubLayout.setVisibility(View.VISIBLE);
                 mApartmentName.setInputType(InputType.TYPE_CLASS_TEXT);
+            }
+        });
+        mServiceType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showServiceList();
             }
         });
         mAccountType.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +241,7 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                             registerUser();
                         } else if (mUserType == 2) {
                             registerUser();
-                        } else if (mUserType == 3) {
+                        } else if (mUserType == 3 && DataValidator.isDataValid(mServiceType)) {
                             registerUser();
                         }
                     } else {
@@ -296,6 +303,8 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String name = mAvailableServices.get(i).getGroup_name();
+                mServiceKey = mAvailableServices.get(i).getGroup_key();
+                mServiceName = name;
                 mServiceType.setText(name);
             }
         });
@@ -472,6 +481,8 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
         service.setMerchant_city(mServiceProviderDetails.getMerchant_city());
         service.setMerchant_state(mServiceProviderDetails.getMerchant_state());
         service.setUpdated_at(System.currentTimeMillis());
+        service.setGroup_key(mServiceKey);
+        service.setGroup_name(mServiceName);
         String userid = Utils.getKey(mEmail.getText().toString());
         BackendServer.getInstance().createServiceProvider(this, userid, service, null, null,
                 new ResponseListener() {

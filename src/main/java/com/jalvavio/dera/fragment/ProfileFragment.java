@@ -578,6 +578,9 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                             account.setFlat_number(mApartmentNumber.getText().toString());
                             account.setTower_block_number(mTowername.getText().toString());
                             account.setApartment_name(mApartmentName.getText().toString());
+                            if (mApartmentKey != null) {
+                                account.setApartment_key(mApartmentKey);
+                            }
                         }
                         else {
                             return;
@@ -597,6 +600,16 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                     // defers to the upload callback.
                     mUploadInProgress = false;
                     final String userid = Utils.getKey(account.getEmail());
+                    // A new password is changed when it was typed twice alike.
+                    String newpwd = mPassword.getText().toString();
+                    if (DataValidator.isValid(newpwd)) {
+                        if (!newpwd.equals(confpwd)) {
+                            mProgressDialog.cancelProgressDialog();
+                            mConfirmPwd.setError("Password and Repeat password are different");
+                            return;
+                        }
+                        BackendServer.getInstance().changePassword(newpwd, null);
+                    }
                     if (mSelectedBitmap != null) {
                         mUploadInProgress = true;
                         uploadProfileImage(userid);
@@ -643,7 +656,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                                 }
 
                             if(getActivity() instanceof MainActivity){
-                                Intent intent = new Intent(getActivity(), MainActivity.class);
+                                Intent intent = new Intent(getActivity(), MainActivity.class).putExtra("type", "profile");
                                 // NEW_TASK with CLEAR_TASK finishes every activity in the task and
                                 // starts a fresh MainActivity, so this fragment's host goes away
                                 // right after the alert is shown.
