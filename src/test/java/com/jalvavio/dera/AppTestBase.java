@@ -101,6 +101,26 @@ public abstract class AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The view of the home screen's page at the given position. */
+    protected static View page(android.support.v4.app.FragmentActivity home, int position) {
+        return home.getSupportFragmentManager().getFragments().get(position).getView();
+    }
+
+    protected static <V extends View> V find(View view, Class<V> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                V found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     protected static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }

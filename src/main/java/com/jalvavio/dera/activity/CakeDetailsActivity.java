@@ -281,6 +281,7 @@ public class CakeDetailsActivity extends AppCompatActivity {
                     // Stored as the unit price, e.g. "450.0". The cart multiplies it by the count.
                     productInfo.setItem_cost(String.valueOf(mCakePrice));
                     productInfo.setItem_name(cakeName.getText().toString().trim());
+                    productInfo.setGroup_name(mGroupName);
                     // product_id and item_key both hold the size id. CartActivity sends product_id
                     // as the row_key.
                     productInfo.setProduct_id(mSelectedCakeId);                    
@@ -297,6 +298,7 @@ public class CakeDetailsActivity extends AppCompatActivity {
                 productInfo.setMerchantId(mMerchantKey);
                 productInfo.setItem_cost(String.valueOf(mCakePrice));
                 productInfo.setItem_name(cakeName.getText().toString().trim());
+                productInfo.setGroup_name(mGroupName);
                 productInfo.setProduct_id(mSelectedCakeId);
                 orderList.add(productInfo);
             }

@@ -103,10 +103,10 @@ public class OrderHistoryActivity extends AppCompatActivity
 					String value = (String) post.getValue();
 					Log.d("Key",key);
 					Log.d("Key",value);
-					// Every order id is collected here, whatever its merchant.
-					mOrderListKey.add(key);
 					if (value.equals(mMerchantKey))
 					{
+						// Only this merchant's order ids, so they line up with the loaded orders.
+						mOrderListKey.add(key);
 						getOrderDetails(key);
 						isOrderFound = true;
 					}

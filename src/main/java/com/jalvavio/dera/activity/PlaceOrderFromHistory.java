@@ -112,6 +112,7 @@ public class PlaceOrderFromHistory extends AppCompatActivity {
         mBtnPlaceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                placeOrder();
             }
         });
 
@@ -185,6 +186,8 @@ public class PlaceOrderFromHistory extends AppCompatActivity {
             orderDetails.setUser_key(userid);
             orderDetails.setOrder_from(DataHolder.getInstance().getmAccountDetails().getFull_name());
             orderDetails.setMerchant_name(mMerchantName);
+            orderDetails.setFull_name(DataHolder.getInstance().getmAccountDetails().getFull_name());
+            orderDetails.setApartment_name(DataHolder.getInstance().getmCurrentUserApartment().getApartment_name());
 
 
             mProgressDialog = new ProgressDialogHelper(this);

@@ -60,9 +60,9 @@ public class RecyclerAdapterForCartPageFromOrderHistory extends RecyclerView.Ada
 
         final String item_cost=productInfo.getItem_cost();
 
-        // Parsed as an int, so "12" shows as "12". A value such as "12.5" or "12.0" throws
-        // NumberFormatException.
-        holder.cost.setText(String.valueOf(Integer.parseInt(productInfo.getItem_cost())));
+        // Parsed as a float like the cart page, so "12" shows as "12.0" and a cake's "450.0" reads
+        // too.
+        holder.cost.setText(String.valueOf(Float.parseFloat(productInfo.getItem_cost())));
 
         // Images load only for a valid path. They fit within 250x250, are never enlarged, and show
         // the sample drawable while loading and on error.
