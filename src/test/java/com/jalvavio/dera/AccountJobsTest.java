@@ -155,7 +155,9 @@ public class AccountJobsTest extends AppTestBase {
     private List<Class<?>> pages(HomeActivity home) {
         List<Class<?>> pages = new ArrayList<>();
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            pages.add(fragment.getClass());
+            if (fragment.getClass().getName().startsWith("com.jalvavio")) {
+                pages.add(fragment.getClass());
+            }
         }
         return pages;
     }
