@@ -237,9 +237,10 @@ public class OrderDetailActivity extends AppCompatActivity
 
 				Query getUserList;
 				getUserList = FirebaseDatabase.getInstance().getReference().child("push_track");
-				// Every value two levels under "push_track" is sent msg. After the loop the order
-				// is set to status 3, and the task is cleared back to HomeActivity.
-				getUserList.addValueEventListener(new ValueEventListener()
+				// Every device token kept under "push_track" for the order's customer is sent msg,
+				// once. After the loop the order is set to status 3, and the task is cleared back to
+				// HomeActivity.
+				getUserList.addListenerForSingleValueEvent(new ValueEventListener()
 				{
 					@Override
 					public void onDataChange(DataSnapshot dataSnapshot)
@@ -247,6 +248,7 @@ public class OrderDetailActivity extends AppCompatActivity
 						//code to get value from another child node
 						for (DataSnapshot sc : dataSnapshot.getChildren())
 						{
+							if (sc.getKey().equals(mOrderDetails.getUser_key()))
 							for (DataSnapshot table_user : sc.getChildren())
 							{
 								Log.d("value ", String.valueOf(table_user.getValue().toString()));

@@ -1442,7 +1442,7 @@ public class BackendServer {
         // used.
         String urlString =String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", lat, lng);
         Log.d(TAG, "fetch the LOcation Address:"+urlString);
-        JsonObjectRequest jsonOnjectRequest = new JsonObjectRequest(Request.Method.GET, urlString, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonOnjectRequest = new JsonObjectRequest(Request.Method.GET, urlString, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
