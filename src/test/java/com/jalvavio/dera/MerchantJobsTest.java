@@ -60,6 +60,8 @@ public class MerchantJobsTest extends AppTestBase {
         account(mEmail, 2, null);
         MerchantInfo shop = new MerchantInfo();
         shop.setMerchant_name("Spice Corner");
+        shop.setMerchant_latitude(19.0760);
+        shop.setMerchant_longitude(72.8777);
         FirebaseDatabase.getInstance().getReference("MERCHANTS").child(key(mEmail)).setValue(shop);
         for (ProductInfo item : items) {
             String itemKey = FirebaseDatabase.getInstance().getReference("PRODUCT_LIST").child(key(mEmail)).push().getKey();
