@@ -41,9 +41,13 @@ public abstract class AppTestBase {
     private static int sCount;
 
     @After
-    public void signOutOfProcessState() {
+    public void signOutOfProcessState() throws Exception {
         BackendServer.getInstance().unregisterListeners();
         DataHolder.getInstance().clearAll();
+        // FileProvider remembers the first test's folders; each test has its own.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static void idle() {

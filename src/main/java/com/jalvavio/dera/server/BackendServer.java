@@ -1239,10 +1239,13 @@ public class BackendServer {
                 // Filenames join month, day, hour and second with the loop index appended straight
                 // after the seconds, with no separator. Date.getMonth is zero-based and
                 // Date.getDay is the day of the week. For example, 14:xx:07 on a Tuesday in May
-                // with i = 1 gives "img_4_2_14_71.png".
+                // with i = 1 gives "img_4_2_14_71.png". A photo stored before keeps its path.
                 String filename = "img_"+date.getMonth()+"_"+date.getDay()+"_"+date.getHours()+"_"+date.getSeconds()+i+".png";
 
                 String outputpath = "service/" + provider.getGroup_key()+"/"+userid+"/"+filename;
+                if (mPhotos.get(i).getOutputfile() != null) {
+                    outputpath = mPhotos.get(i).getOutputfile();
+                }
                 photos.add(outputpath);
                 mPhotos.get(i).setOutputfile(outputpath);
             }

@@ -260,7 +260,7 @@ private void deletePhotos(){
         }
     }
     /**
-     * Rebuilds the whole record from the form. Merchant name and location fields are copied
+     * Rebuilds the whole record from the form. Location fields and the creator are copied
      * unchanged from mCurrentProvider, so the update does not drop them.
      */
     private void updateProvider(){
@@ -275,6 +275,8 @@ private void deletePhotos(){
             provider.setMerchant_full_address(mCurrentProvider.getMerchant_full_address());
             provider.setMerchant_longitude(mCurrentProvider.getMerchant_longitude());
             provider.setMerchant_latitude(mCurrentProvider.getMerchant_latitude());
+            provider.setCreated_by(mCurrentProvider.getCreated_by());
+            provider.setCreated_at(mCurrentProvider.getCreated_at());
             provider.setDescription(mAbout.getText().toString());
             provider.setMobile_no(mMobile1.getText().toString());
             if(DataValidator.isValid(mMobile2.getText().toString())){
