@@ -2,8 +2,6 @@ package com.jalvavio.dera;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -13,7 +11,6 @@ import android.widget.ListView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 import com.jalvavio.dera.activity.AddApartmentActivity;
 import com.jalvavio.dera.activity.ForgotPasswordActivity;
 import com.jalvavio.dera.activity.HomeActivity;
@@ -34,8 +31,6 @@ import com.jalvavio.dera.activity.SignupActivity;
 
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -244,11 +239,7 @@ public class AccountJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(page(home, 2), R.id.profile_img);
         Intent chooser = shadowOf(home).getNextStartedActivityForResult().intent;
-        File picture = new File(home.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(home).receiveResult(chooser, -1, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(home).receiveResult(chooser, -1, new Intent().setData(picture("me")));
         type(profile, R.id.name_signup, "Ravi Kumar");
         type(profile, R.id.signup_mobile, "9123456780");
         type(profile, R.id.edtchnge_pwd, "newsecret");
@@ -259,7 +250,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Ravi Kumar", stored.get("full_name"));
         assertEquals("9123456780", stored.get("mobile_no"));
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "newsecret").isSuccessful());
-        assertTrue(FirebaseStorage.getInstance().getReference().child("users/" + key(email) + ".png").getDownloadUrl().isSuccessful());
+        assertTrue(storedFile("users/" + key(email) + ".png"));
     }
 
     @Test

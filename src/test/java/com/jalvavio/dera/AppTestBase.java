@@ -171,6 +171,19 @@ public abstract class AppTestBase {
         return follow(login, com.jalvavio.dera.activity.HomeActivity.class);
     }
 
+    /** A small PNG in the cache folder, as the camera or gallery hands one back. */
+    protected static android.net.Uri picture(String name) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return android.net.Uri.fromFile(file);
+    }
+
+    protected static boolean storedFile(String path) {
+        return com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().isSuccessful();
+    }
+
     protected static void resetPreferences() {
         PreferenceStorage.saveBooleanPref(RuntimeEnvironment.getApplication(), "isLoggedIn", false);
     }

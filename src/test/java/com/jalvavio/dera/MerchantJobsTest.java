@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -14,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.storage.FirebaseStorage;
 import com.jalvavio.dera.activity.AddShopItemActivity;
 import com.jalvavio.dera.activity.HomeActivity;
 import com.jalvavio.dera.activity.MerchantSettingsActivity;
@@ -34,8 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -91,17 +86,7 @@ public class MerchantJobsTest extends AppTestBase {
         return pages;
     }
 
-    private Uri picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
 
-    private boolean storedFile(String path) {
-        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().isSuccessful();
-    }
 
     @Test
     public void myShopShowsTheItemsByGroupAndReloadsOnReturn() {

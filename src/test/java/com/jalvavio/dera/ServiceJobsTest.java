@@ -3,8 +3,6 @@ package com.jalvavio.dera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,8 +23,6 @@ import com.jalvavio.dera.model.ServiceType;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -48,21 +44,11 @@ public class ServiceJobsTest extends AppTestBase {
         return group.getGroup_key();
     }
 
-    private static Uri picture(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
 
     private static void storeFile(String path) throws Exception {
         FirebaseStorage.getInstance().getReference().child(path).putFile(picture("stored"));
     }
 
-    private static boolean storedFile(String path) {
-        return FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl().isSuccessful();
-    }
 
     /** A provider of the group, as sign-up or My Service leaves it. */
     private static String provider(String group, String name, String... photos) throws Exception {
