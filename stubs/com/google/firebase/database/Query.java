@@ -19,6 +19,7 @@ public class Query {
     private Object mStartAt;
     private Object mEqualTo;
     private int mLimit = -1;
+    private boolean mLimitLast;
 
     Query(FirebaseDatabase db, String path) {
         mDb = db;
@@ -31,6 +32,7 @@ public class Query {
         query.mStartAt = mStartAt;
         query.mEqualTo = mEqualTo;
         query.mLimit = mLimit;
+        query.mLimitLast = mLimitLast;
         return query;
     }
 
@@ -67,6 +69,12 @@ public class Query {
     public Query limitToFirst(int limit) {
         Query query = copy();
         query.mLimit = limit;
+        return query;
+    }
+
+    public Query limitToLast(int limit) {
+        Query query = limitToFirst(limit);
+        query.mLimitLast = true;
         return query;
     }
 
@@ -140,6 +148,9 @@ public class Query {
             int order = Mapper.compare(orderValue(a), orderValue(b));
             return order != 0 ? order : a.getKey().compareTo(b.getKey());
         });
+        if (mLimitLast && mLimit >= 0 && kept.size() > mLimit) {
+            kept = kept.subList(kept.size() - mLimit, kept.size());
+        }
         LinkedHashMap<String, Object> result = new LinkedHashMap<>();
         for (Map.Entry<String, Object> child : kept) {
             if (mLimit >= 0 && result.size() >= mLimit) {

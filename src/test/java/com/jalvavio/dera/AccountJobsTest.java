@@ -140,6 +140,9 @@ public class AccountJobsTest extends AppTestBase {
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         enterAddress(signup, "Quick Fix");
         tap(root(signup), R.id.btnsignup);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString().startsWith("Registration successfull")).count());
+        assertEquals(key(provider), stored("USERS/" + key(provider) + "/service_key_path"));
         Map<String, Object> record = (Map<String, Object>) stored("SERVICE_DATA_LIST/plumbing/" + key(provider));
         assertEquals("Quick Fix", record.get("merchant_name"));
         assertEquals(provider, record.get("created_by"));

@@ -147,7 +147,11 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(photo.startsWith("service/" + cooks + "/" + key(email) + "/"));
         assertTrue(storedFile(photo));
         assertTrue(storedFile("service/" + cooks + "/" + key(email) + "/" + key(email) + ".png"));
-        follow(main, HomeActivity.class);
+        HomeActivity again = follow(main, HomeActivity.class);
+        tap(page(again, 1), R.id.action);
+        View mine = root(follow(again, MainActivity.class));
+        assertEquals("My Service", text(mine, R.id.actionbar_title));
+        assertEquals("Lakshmi", text(mine, R.id.edtfullname));
 
         ServiceProvidersListActivity providers = launch(ServiceProvidersListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ServiceProvidersListActivity.class).putExtra("service_key", cooks));

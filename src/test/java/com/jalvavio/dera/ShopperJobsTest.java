@@ -21,6 +21,7 @@ import com.jalvavio.dera.activity.PlaceOrderActivity;
 import com.jalvavio.dera.activity.PlaceOrderFromHistory;
 import com.jalvavio.dera.fragment.PlaceOrderPageFragment;
 import com.jalvavio.dera.fragment.UserOrderHistoryFragment;
+import com.jalvavio.dera.model.OrderDetails;
 import com.jalvavio.dera.model.MerchantInfo;
 import com.jalvavio.dera.model.ProductInfo;
 import com.jalvavio.dera.utils.PreferenceStorage;
@@ -278,13 +279,17 @@ public class ShopperJobsTest extends AppTestBase {
     public void myOrdersListsThePlacedOrders() {
         String email = newEmailWithAccount();
         signIn(email);
-        placeOrder(openShop("Mine Shop"));
+        String shop = openShop("Mine Shop");
+        for (int i = 0; i < 11; i++) {
+            placeOrder(shop);
+        }
+        String newest = java.util.Collections.max(((Map<String, Object>) stored("MERCHANT_ORDERS_LIST/" + shop)).keySet());
         HomeActivity home = (HomeActivity) signIn(email);
         tap(root(home), R.id.llNavMore);
         tapRow(page(home, 3), R.id.itemlistView, 2);
         UserOrderHistoryFragment orders = (UserOrderHistoryFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = (ListView) orders.getView().findViewById(R.id.itemlistView);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(newest, ((OrderDetails) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getId());
         assertEquals("Test 0", text(list.getAdapter().getView(0, null, list), R.id.buyer_name));
     }
 

@@ -562,8 +562,8 @@ public class BackendServer {
             mDbReferences.put(lisKey, dbref);
 
             // History keys are the push keys made in placeMerchantorder. Those keys sort by
-            // creation time, so limitToFirst(10) keeps the ten oldest entries, not the newest.
-            dbref.limitToFirst(10).addChildEventListener(mChildEventListeners.get(lisKey));
+            // creation time, so limitToLast(10) follows the ten newest entries.
+            dbref.limitToLast(10).addChildEventListener(mChildEventListeners.get(lisKey));
         } else {
             Log.d(TAG, "Listener already present.");
             mDataListeners.put(lisKey, listener);
@@ -1210,7 +1210,7 @@ public class BackendServer {
 
 
     /**
-     * Also updates the cached account, so getmAccountDetails must already be loaded. The database
+     * Also updates the cached account when one is loaded; on sign-up it is not. The database
      * write is not awaited.
      */
     private void updateProviderDetailsPath(String userid,String path){
@@ -1220,7 +1220,9 @@ public class BackendServer {
 
         myRef.child(userid).child("service_key_path").setValue(path);
 
-        DataHolder.getInstance().getmAccountDetails().setService_key_path(path);
+        if (DataHolder.getInstance().getmAccountDetails() != null) {
+            DataHolder.getInstance().getmAccountDetails().setService_key_path(path);
+        }
 
     }
 
@@ -1318,6 +1320,8 @@ public class BackendServer {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
+                    // The provider's key is the path fetchServiceProviderProfile matches.
+                    updateProviderDetailsPath(userid, userid);
                     if (logo != null) {
                         String filePath= "service/"+provider.getGroup_key()+"/"+userid + "/"+userid+".png";
                         uploadProviderLogo(context, userid, provider, logo, listener,filePath);
@@ -1329,10 +1333,6 @@ public class BackendServer {
                             uploadProviderLogo(context, userid, provider, mPhotos.get(i).getInputfilePath(), listener,mPhotos.get(i).getOutputfile());
                         }
 
-                    } else {
-                        if (listener != null) {
-                        listener.onSuccess(200, "Created Provider succesfully");
-                    }
                     }
                     // Reported once the record is written; the uploads above are still running and
                     // never report back through the listener.
