@@ -112,7 +112,8 @@ public class Query {
 
     private void remove(Object listener) {
         for (Registration registration : new ArrayList<>(mDb.mRegistrations)) {
-            if (registration.valueListener == listener || registration.childListener == listener) {
+            // A listener is removed only at the location it is attached to, from any query there.
+            if ((registration.valueListener == listener || registration.childListener == listener) && registration.query.mPath.equals(mPath)) {
                 registration.removed = true;
                 mDb.mRegistrations.remove(registration);
             }

@@ -23,6 +23,7 @@ import com.jalvavio.dera.fragment.shop.OrderListFragment;
 import com.jalvavio.dera.fragment.shop.StoreListFragment;
 import com.jalvavio.dera.model.MerchantInfo;
 import com.jalvavio.dera.model.ServiceType;
+import com.jalvavio.dera.utils.PreferenceStorage;
 
 import com.jalvavio.dera.activity.LoginActivity;
 import com.jalvavio.dera.activity.SelectAccountActivity;
@@ -82,15 +83,38 @@ public class AccountJobsTest extends AppTestBase {
         Map<String, Object> profile = (Map<String, Object>) stored("USERS/" + key(email));
         assertEquals(0L, profile.get("user_type"));
         assertEquals("-apartment-green-park", profile.get("apartment_key"));
+        assertEquals("", PreferenceStorage.getStringPref(RuntimeEnvironment.getApplication(), "password"));
         signIn(email);
     }
 
     @Test
     public void signUpRefusesADifferentRepeatPasswordAndATakenEmail() {
+        // With no apartments yet the list opens empty, without a lasting progress dialog.
+        Object apartments = stored("APARTMENT_LIST");
+        FirebaseDatabase.getInstance().getReference("APARTMENT_LIST").setValue(null);
+        try {
+            launch(SelectApartment.class);
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            FirebaseDatabase.getInstance().getReference("APARTMENT_LIST").setValue(apartments);
+        }
+
         String email = newEmail("owner");
         SignupActivity signup = fillOwnerForm(email, "secret2");
         assertEquals("Password and Repeat password are different",
                 ((EditText) root(signup).findViewById(R.id.edtreenterpassword_signup)).getError().toString());
+        assertNull(stored("USERS/" + key(email)));
+
+        // Picking the account type again clears the apartment, which must be picked again.
+        tap(root(signup), R.id.accounttype_signup);
+        SelectAccountActivity types = launch(SelectAccountActivity.class);
+        tapRow(root(types), R.id.account_list, 0);
+        returnResult(signup, types);
+        type(root(signup), R.id.building_signup, "12");
+        type(root(signup), R.id.block_signup, "B");
+        type(root(signup), R.id.edtreenterpassword_signup, "secret1");
+        tap(root(signup), R.id.btnsignup);
+        assertEquals("Required", ((EditText) root(signup).findViewById(R.id.apratment_signup)).getError().toString());
         assertNull(stored("USERS/" + key(email)));
 
         fillOwnerForm(email, "secret1");
@@ -123,6 +147,8 @@ public class AccountJobsTest extends AppTestBase {
     public void merchantAndServiceProviderSignUpWithTheirAddress() {
         String merchant = newEmail("merchant");
         SignupActivity signup = startBusinessForm(merchant, R.id.merchant_btn);
+        tap(root(signup), R.id.btnsignup);
+        assertNull(stored("USERS/" + key(merchant)));
         enterAddress(signup, "Spice Corner");
         tap(root(signup), R.id.btnsignup);
         Map<String, Object> shop = (Map<String, Object>) stored("MERCHANTS/" + key(merchant));
@@ -138,6 +164,8 @@ public class AccountJobsTest extends AppTestBase {
         tap(root(signup), R.id.servicetype_signup);
         ListView groups = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         groups.performItemClick(groups.getChildAt(0), 0, 0);
+        tap(root(signup), R.id.btnsignup);
+        assertNull(stored("USERS/" + key(provider)));
         enterAddress(signup, "Quick Fix");
         tap(root(signup), R.id.btnsignup);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
@@ -215,6 +243,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("User not found. Please sign up.", dialogMessage());
 
         signIn(email);
+        assertEquals("", PreferenceStorage.getStringPref(RuntimeEnvironment.getApplication(), "password"));
         follow(launch(LoginActivity.class), HomeActivity.class);
     }
 
@@ -254,6 +283,13 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("9123456780", stored.get("mobile_no"));
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "newsecret").isSuccessful());
         assertTrue(storedFile("users/" + key(email) + ".png"));
+
+        tap(profile, R.id.tv_edit);
+        type(profile, R.id.edtchnge_pwd, "abc");
+        type(profile, R.id.edtreenterpassword, "abc");
+        tap(profile, R.id.tv_edit);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("at least 6 characters")).count());
     }
 
     @Test

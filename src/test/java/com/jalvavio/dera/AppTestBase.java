@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -167,8 +168,13 @@ public abstract class AppTestBase {
         LoginActivity login = launch(LoginActivity.class);
         type(root(login), R.id.et_email, email);
         type(root(login), R.id.etpassword, "secret1");
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // Screens started before this sign-in are not counted.
+        }
         tap(root(login), R.id.btn_login);
-        return follow(login, com.jalvavio.dera.activity.HomeActivity.class);
+        Activity home = follow(login, com.jalvavio.dera.activity.HomeActivity.class);
+        assertNull("home opened more than once", shadowOf(login).getNextStartedActivity());
+        return home;
     }
 
     /** A small PNG in the cache folder, as the camera or gallery hands one back. */

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.jalvavio.dera.activity.AddShopItemActivity;
 import com.jalvavio.dera.activity.HomeActivity;
 import com.jalvavio.dera.activity.MerchantSettingsActivity;
@@ -19,6 +22,7 @@ import com.jalvavio.dera.activity.OrderDetailActivity;
 import com.jalvavio.dera.activity.SelectGroupActivity;
 import com.jalvavio.dera.fragment.MerchantFoodGroupFragment;
 import com.jalvavio.dera.interfaces.ResponseListener;
+import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.MerchantInfo;
 import com.jalvavio.dera.model.OrderDetails;
 import com.jalvavio.dera.model.OrderItemDetails;
@@ -30,6 +34,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,6 +109,11 @@ public class MerchantJobsTest extends AppTestBase {
         home.getSupportFragmentManager().getFragments().get(0).onResume();
         idle();
         assertEquals(3, tabs.getTabCount());
+
+        // The system makes the pages again, e.g. after a rotation.
+        home = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        idle();
+        assertEquals("Samosa", ((ProductInfo) ((ListView) groupPages(home).get(0).getView().findViewById(R.id.itemlistView)).getAdapter().getItem(0)).getItem_name());
     }
 
     @Test
@@ -191,8 +206,36 @@ public class MerchantJobsTest extends AppTestBase {
         assertEquals(1L, shop.get("merchant_shop_status"));
         assertEquals(1L, shop.get("merchant_shop_home_delivaryAvalible"));
         assertEquals(1, PreferenceStorage.getIntPref(settings, "shop_status"));
-        assertTrue(storedFile("shops/" + key(mEmail) + "/" + key(mEmail) + ".png"));
+        String logo = "shops/" + key(mEmail) + "/" + key(mEmail) + ".png";
+        assertTrue(storedFile(logo));
         follow(settings, HomeActivity.class);
+
+        // A photo taken with the camera becomes the logo.
+        FirebaseStorage.getInstance().getReference().child(logo).delete();
+        settings = launch(MerchantSettingsActivity.class);
+        tap(root(settings), R.id.shop_logo);
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        idle();
+        Intent camera = shadowOf(settings).getNextStartedActivityForResult().intent;
+        try (OutputStream out = settings.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(new File(picture("photo").getPath()).toPath()));
+        }
+        shadowOf(settings).receiveResult(camera, -1, null);
+        tap(root(settings), R.id.btnsubmit);
+        assertTrue(storedFile(logo));
+
+        // A picture that can't be read closes the dialog and says so.
+        settings = launch(MerchantSettingsActivity.class);
+        tap(root(settings), R.id.shop_logo);
+        options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(options.getChildAt(1), 1, 1);
+        idle();
+        gallery = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(settings).receiveResult(gallery, -1, new Intent().setData(Uri.fromFile(new File(settings.getCacheDir(), "missing.png"))));
+        tap(root(settings), R.id.btnsubmit);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to upload the logo", ShadowToast.getTextOfLatestToast());
     }
 
     private OrderDetails order(String customer, long createdAt) {
@@ -235,6 +278,16 @@ public class MerchantJobsTest extends AppTestBase {
         BackendServer.getInstance().updateOrderStatus(key(mEmail), first.getId(), 1, null);
         idle();
         assertEquals("Accepted", text(orderList(home).getAdapter().getView(0, null, orderList(home)), R.id.order_status));
+
+        // Signed out, the shop hears of no more orders.
+        BackendServer.getInstance().unregisterListeners();
+        DataHolder.getInstance().clearAll();
+        BackendServer.getInstance().placeMerchantorder(key(mEmail), order(customer, System.currentTimeMillis()), null);
+        idle();
+        assertNull(DataHolder.getInstance().getOrderListFOrMerchant(key(mEmail)));
+        DataHolder.getInstance().addOrderIds(first.getId());
+        DataHolder.getInstance().removeOrder(key(mEmail), first.getId());
+        assertTrue(!DataHolder.getInstance().containsOrderKey(first.getId()));
     }
 
     @Test

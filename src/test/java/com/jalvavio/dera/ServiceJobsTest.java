@@ -22,6 +22,7 @@ import com.jalvavio.dera.model.ServiceType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +102,8 @@ public class ServiceJobsTest extends AppTestBase {
     public void localServicesShowAGroupsProvidersWithDetailsPhotosAndCall() throws Exception {
         String tutors = group("Tutors");
         String email = provider(tutors, "Meera", "service/" + tutors + "/meera/a.png");
+        String quiet = provider(tutors, "Ravi");
+        FirebaseDatabase.getInstance().getReference("SERVICE_DATA_LIST").child(tutors).child(key(quiet)).child("description").setValue("");
         String shopper = newEmail("owner");
         account(shopper, 0, "-apartment-green-park");
         HomeActivity home = (HomeActivity) signIn(shopper);
@@ -109,6 +112,8 @@ public class ServiceJobsTest extends AppTestBase {
         tapRow(page(home, 1), R.id.itemlistView, position(groups, "Tutors"));
         ServiceProvidersListActivity providers = follow(home, ServiceProvidersListActivity.class);
         ListView list = (ListView) root(providers).findViewById(R.id.provider_list);
+        View reused = list.getAdapter().getView(position(list, "Ravi"), list.getAdapter().getView(position(list, "Meera"), null, list), list);
+        assertEquals("", text(reused, R.id.provider_desc));
         tapRow(root(providers), R.id.provider_list, position(list, "Meera"));
         View details = fragment(providers, ServiceProviderDetailFragment.class).getView();
         assertEquals("Meera teaches maths", text(details, R.id.provider_text));
@@ -166,7 +171,12 @@ public class ServiceJobsTest extends AppTestBase {
         String email = provider(tutors, "Arun", dropped, kept);
         account(email, 3, null);
         HomeActivity home = (HomeActivity) signIn(email);
-        View form = page(home, 0);
+        // A view made again shows the stored photos once.
+        Fragment service = home.getSupportFragmentManager().getFragments().get(0);
+        home.getSupportFragmentManager().beginTransaction().detach(service).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(service).commitNow();
+        View form = service.getView();
+        assertEquals(2, ((GridView) form.findViewById(R.id.service_photos)).getAdapter().getCount());
         assertEquals("Arun teaches maths", text(form, R.id.edtabtService));
         type(form, R.id.edtabtService, "Physics and maths");
         GridView photos = (GridView) form.findViewById(R.id.service_photos);
@@ -182,12 +192,24 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(storedFile(kept));
         assertTrue(storedFile((String) paths.get(1)));
         assertFalse(storedFile(dropped));
+
+        // With no photos left the update is reported once.
+        ShadowToast.reset();
+        tap(photos.getAdapter().getView(0, null, photos), R.id.delete_photo);
+        tap(photos.getAdapter().getView(0, null, photos), R.id.delete_photo);
+        tap(form, R.id.btn_submit);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(storedFile(kept));
     }
 
     @Test
     public void aServiceGroupIsAddedListedAndPicked() {
+        group("Gardeners");
         AddGroupActivity groups = launch(AddGroupActivity.class);
         View screen = root(groups);
+        ListView shown = (ListView) screen.findViewById(R.id.itemlistView);
+        assertTrue(shown.getCount() > 0);
+        assertEquals(shown.getAdapter().getCount(), shown.getCount());
         tap(screen, R.id.btn_submit);
         assertEquals("Group Name is empty", dialogMessage());
         String name = "Yoga Classes " + System.nanoTime() % 1000;

@@ -2,6 +2,7 @@ package com.jalvavio.dera;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.gson.Gson;
 import com.jalvavio.dera.activity.CakeDetailsActivity;
 import com.jalvavio.dera.activity.CakeQuantityActivity;
@@ -41,6 +43,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +111,9 @@ public class ShopperJobsTest extends AppTestBase {
 
     @Test
     public void shopsNearMeListsOpenShopsWithinFiveKilometres() {
+        for (int i = 0; i < 21; i++) {
+            shop("A Far Shop", 13.4, 1, "12:00 AM", "11:59 PM");
+        }
         String near = openShop("Near Shop");
         shop("Far Shop", 13.4, 1, "12:00 AM", "11:59 PM");
         shop("Shut Shop", 12.9725, 0, "12:00 AM", "11:59 PM");
@@ -154,10 +160,12 @@ public class ShopperJobsTest extends AppTestBase {
     }
 
     @Test
-    public void aShopsMenuKeepsQuantitiesInTheCart() {
+    public void aShopsMenuKeepsQuantitiesInTheCart() throws Exception {
         signedInOwner();
-        String shop = openShop("Menu Shop", item("Snacks", "Samosa", "20", true), item("Drinks", "Tea", "10", true),
+        ProductInfo snack = item("Snacks", "Samosa", "20", true);
+        String shop = openShop("Menu Shop", snack, item("Drinks", "Tea", "10", true),
                 item("Sweets", "Ladoo", "15", false));
+        FirebaseStorage.getInstance().getReference().child("shops/" + shop + "/items/" + snack.getItem_key() + ".png").putFile(picture("samosa"));
         PlaceOrderActivity menu = menu(shop, 1);
         Toolbar toolbar = (Toolbar) root(menu).findViewById(R.id.toolbar);
         assertEquals(2, ((android.support.design.widget.TabLayout) root(menu).findViewById(R.id.tabs)).getTabCount());
@@ -168,12 +176,19 @@ public class ShopperJobsTest extends AppTestBase {
         tap(row(menu, 0, 0), R.id.minus_btn);
         tap(row(menu, 1, 0), R.id.plus_btn);
         assertEquals(2, cart().size());
+        PlaceOrderActivity again = org.robolectric.Robolectric.buildActivity(PlaceOrderActivity.class, menu.getIntent()).setup().recreate().get();
+        idle();
+        assertEquals("Tea", text(row(again, 1, 0), R.id.dish_item));
         assertEquals(1, cart().get(0).getQuantity());
         assertEquals("2", text(toolbar.getMenu().findItem(R.id.cart).getActionView(), R.id.view_alert_count_textview));
         shadowOf(menu).clickMenuItem(R.id.cart);
         assertEquals(shop, shadowOf(menu).getNextStartedActivity().getStringExtra("merchant_id"));
         shadowOf(menu).clickMenuItem(R.id.order_history);
         assertEquals(OrderHistoryActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        tap(row(menu, 0, 0), R.id.iv_share);
+        Intent shared = shadowOf(menu).getNextStartedActivity();
+        assertEquals("Samosa", shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
@@ -185,12 +200,19 @@ public class ShopperJobsTest extends AppTestBase {
         sizes.put("half", size("500 g", "250"));
         sizes.put("kilo", size("1 kg", "450"));
         cake.setCake_size_costs(sizes);
-        String shop = openShop("Cake Shop", cake);
+        String shop = openShop("Cake Shop", cake, item("Cakes", "Cup Cake", "40", true));
         PlaceOrderActivity menu = menu(shop, 1);
+        assertEquals(View.GONE, row(menu, 0, 0).findViewById(R.id.plus_btn).getVisibility());
+        ListView rows = (ListView) ((PlaceOrderPageFragment) menu.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.itemlistView);
+        View reused = rows.getAdapter().getView(1, row(menu, 0, 0), rows);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.number_val).getVisibility());
+        tap(reused, R.id.container);
+        assertNull(shadowOf(menu).getNextStartedActivity());
         tap(row(menu, 0, 0), R.id.container);
         CakeDetailsActivity details = follow(menu, CakeDetailsActivity.class);
         String first = text(root(details), R.id.cake_size);
         String other = first.equals("1 kg") ? "500 g" : "1 kg";
+        tap(root(details), R.id.add);
         tap(root(details), R.id.cake_size_container);
         CakeQuantityActivity sizesScreen = launch(CakeQuantityActivity.class, shadowOf(details).peekNextStartedActivityForResult().intent);
         RecyclerView list = (RecyclerView) root(sizesScreen).findViewById(R.id.rv_cake_qualtity);
@@ -201,7 +223,7 @@ public class ShopperJobsTest extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         returnResult(details, sizesScreen);
         assertEquals(other, text(root(details), R.id.cake_size));
-        tap(root(details), R.id.add);
+        assertEquals(other.equals("1 kg") ? "Rs900.0" : "Rs500.0", text(root(details), R.id.price));
         tap(root(details), R.id.btn_add_to_cart);
         ProductInfo inCart = cart().get(0);
         assertEquals(2, inCart.getQuantity());
@@ -261,6 +283,15 @@ public class ShopperJobsTest extends AppTestBase {
         String shop = openShop("Again Shop");
         placeOrder(shop);
         String orderKey = ((Map<String, Object>) stored("MERCHANT_ORDERS_LIST/" + shop)).keySet().iterator().next();
+        ProductInfo inCart = item("Snacks", "Samosa", "20", true);
+        inCart.setMerchantId(shop);
+        inCart.setQuantity(1);
+        PreferenceStorage.saveStringPref(RuntimeEnvironment.getApplication(), "shop_order", new Gson().toJson(new ProductInfo[]{inCart}));
+        CartActivity past = launch(CartActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartActivity.class)
+                .putExtra("merchant_id", shop).putExtra("merchant_name", "Again Shop").putExtra("migratedFrom", "histoty")
+                .putExtra("Order", new Gson().toJson(stored("MERCHANT_ORDERS_LIST/" + shop + "/" + orderKey))));
+        tap(root(past), R.id.btn_placeorder);
+        assertEquals(1, ((Map<?, ?>) stored("MERCHANT_ORDERS_LIST/" + shop)).size());
         OrderHistoryActivity history = launch(OrderHistoryActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderHistoryActivity.class)
                 .putExtra("merchant_id", shop).putExtra("merchant_name", "Again Shop"));
         RecyclerView list = (RecyclerView) root(history).findViewById(R.id.rv_order_history);

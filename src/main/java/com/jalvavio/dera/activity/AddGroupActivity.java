@@ -120,6 +120,7 @@ public class AddGroupActivity extends AppCompatActivity implements DialogClickLi
                 if (mHelper != null) {
                     mHelper.cancelProgressDialog();
                 }
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override

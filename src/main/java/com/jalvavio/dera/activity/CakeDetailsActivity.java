@@ -230,7 +230,7 @@ public class CakeDetailsActivity extends AppCompatActivity {
             // The picker returns the size id, its unit price and its size label, passed as
             // "quantity". The price must parse as a float.
             mCakePrice = Float.parseFloat(data.getStringExtra("price"));
-            cakePrice.setText(getResources().getString(R.string.rs) + data.getStringExtra("price"));
+            cakePrice.setText(getResources().getString(R.string.rs) + String.valueOf(mCakePrice * Integer.parseInt(mTvQuantity.getText().toString().trim())));
             cakeSize.setText(data.getStringExtra("quantity"));
 
             mSelectedCakeId = data.getStringExtra("id");

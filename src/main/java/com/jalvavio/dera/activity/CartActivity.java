@@ -139,7 +139,7 @@ public class CartActivity extends AppCompatActivity {
         mBtnPlaceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!getIntent().hasExtra("")) {
+                if(!getIntent().hasExtra("migratedFrom")) {
                     placeOrder();
                 }
             }

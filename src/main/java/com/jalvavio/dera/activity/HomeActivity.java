@@ -225,7 +225,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                         if (mUsertype == 0 || mUsertype == 1) {
                             mIvOne.setImageResource(R.drawable.shop_sel);
                             mTvOne.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                            mIvTwo.setImageResource(R.drawable.service_sel);
+                            mIvTwo.setImageResource(R.drawable.service_unsel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         } else if (mUsertype == 2) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
@@ -285,7 +285,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                         // override it, because page 2 is More for type 3 and My Orders for type 4.
                         mIvOne.setImageResource(R.drawable.shop_unsel);
                         mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
-                        mIvTwo.setImageResource(R.drawable.service_sel);
+                        mIvTwo.setImageResource(R.drawable.service_unsel);
                         mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         mIvThree.setImageResource(R.drawable.user_sel);
                         mTvThree.setTextColor(getResources().getColor(R.color.selected_footer_color));
@@ -304,12 +304,15 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                             mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvThree.setImageResource(R.drawable.order_sel);
                             mTvThree.setTextColor(getResources().getColor(R.color.selected_footer_color));
+                        } else if (mUsertype == 2) {
+                            mIvTwo.setImageResource(R.drawable.order_unsel);
                         }
                         break;
                     case 3:
                         mIvOne.setImageResource(R.drawable.shop_unsel);
                         mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
-                        mIvTwo.setImageResource(R.drawable.service_sel);
+                        // The second tab keeps its own icon: orders for type 2, the shop for type 4.
+                        mIvTwo.setImageResource(mUsertype == 2 ? R.drawable.order_unsel : mUsertype == 4 ? R.drawable.shop_unsel : R.drawable.service_unsel);
                         mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         mIvThree.setImageResource(R.drawable.user_black);
                         mTvThree.setTextColor(getResources().getColor(R.color.deselect_footer_color));

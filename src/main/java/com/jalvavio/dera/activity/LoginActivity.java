@@ -33,6 +33,8 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
 
     private static final String TAG = LoginActivity.class.getName();
     private ProgressDialogHelper progressdialog;
+    // Fetches still to finish before home opens; an owner with a shop (type 4) runs three.
+    private int mPendingFetches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +80,8 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                                         progressdialog.cancelProgressDialog();
                                         //save it in shared pref
                                         PreferenceStorage.saveStringPref(LoginActivity.this, "email", email.getText().toString().trim());
-                                        PreferenceStorage.saveStringPref(LoginActivity.this, "password", pwd.getText().toString().trim());
+                                        // The password is not kept on the device; this clears one kept before.
+                                        PreferenceStorage.saveStringPref(LoginActivity.this, "password", "");
                                         PreferenceStorage.saveBooleanPref(LoginActivity.this, "isLoggedIn", true);
                                         fetchprofile();
                                     }
@@ -138,9 +141,11 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                 public void onSuccess(int resultcode, Object response) {
                     Log.d(TAG, "fetching merchant details success");
                     progressdialog.cancelProgressDialog();
-                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                    startActivity(intent);
-                    finish();
+                    if (--mPendingFetches < 0) {
+                        Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
 
                 @Override
@@ -165,9 +170,11 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                 public void onSuccess(int resultcode, Object response) {
                     Log.d(TAG, "fetching provider details success");
                     progressdialog.cancelProgressDialog();
-                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                    startActivity(intent);
-                    finish();
+                    if (--mPendingFetches < 0) {
+                        Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }
                 }
 
                 @Override
@@ -178,9 +185,11 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
             });
         } else {
             progressdialog.cancelProgressDialog();
-            Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-            startActivity(intent);
-            finish();
+            if (--mPendingFetches < 0) {
+                Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                startActivity(intent);
+                finish();
+            }
         }
     }
 
@@ -191,17 +200,21 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
             @Override
             public void onSuccess(int resultcode, Object response) {
                 progressdialog.cancelProgressDialog();
-                Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                startActivity(intent);
-                finish();
+                if (--mPendingFetches < 0) {
+                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
 
             @Override
             public void onFailure(String msg) {
                 progressdialog.cancelProgressDialog();
-                Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-                startActivity(intent);
-                finish();
+                if (--mPendingFetches < 0) {
+                    Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
         });
     }
@@ -225,6 +238,7 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                     } else if (account.getUser_type() == 3) {
                         fetchServiceProvider();
                     } else if (account.getUser_type() == 4) {
+                        mPendingFetches = 2;
                         fetchApartmentInfo(account.getApartment_key());
                         fetchMerchantInfo();
                         fetchServiceProvider();
@@ -232,6 +246,7 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                         fetchApartmentInfo(account.getApartment_key());
                     }
                 } else {
+                    progressdialog.cancelProgressDialog();
                     AlertDialogHelper.showSimpleAlertDialog(LoginActivity.this, "Unable to fetch user details");
                 }
             }

@@ -4,10 +4,12 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -37,6 +39,7 @@ import com.jalvavio.dera.utils.PermissionUtility;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.Utils;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,6 +56,8 @@ public class MerchantSettingsActivity extends AppCompatActivity {
     Button mBtnSubmit;
     String mUerChoosenTask = "";
     Uri filePath;
+    // Where the camera writes the photo it takes.
+    Uri mCameraUri;
     Switch mSwtShopOpen, mSwtHomeDelivery;
 
     @Override
@@ -193,7 +198,7 @@ public class MerchantSettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 // Permission is checked on every item, Cancel included. If it is not granted, the
-                // choice is only recorded in mUerChoosenTask and no intent is started.
+                // choice is recorded in mUerChoosenTask and started once permission is granted.
                 boolean result= PermissionUtility.checkPermission(MerchantSettingsActivity.this);
 
                 if (items[item].equals("Take Photo")) {
@@ -226,6 +231,11 @@ public class MerchantSettingsActivity extends AppCompatActivity {
     private void cameraIntent() {
 
         Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        File dir = new File(getCacheDir(), "images");
+        dir.mkdirs();
+        mCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(dir, "shop_logo.png"));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         // Request code 2 means camera in onActivityResult.
         startActivityForResult(intent, 2);
     }
@@ -235,8 +245,8 @@ public class MerchantSettingsActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Utils ut=new Utils();
         // -1 is Activity.RESULT_OK. Request codes 1 and 2 must match the ones used in
-        // galleryIntent and cameraIntent. A result without a data URI is ignored, and filePath
-        // keeps its previous value.
+        // galleryIntent and cameraIntent. A gallery result without a data URI is ignored, and
+        // filePath keeps its previous value; the camera writes to mCameraUri.
         if (requestCode == 1 && resultCode ==-1
                 && data != null && data.getData() != null) {
             // A non-null filePath marks that an image upload is due on submit. The picked image
@@ -245,9 +255,8 @@ public class MerchantSettingsActivity extends AppCompatActivity {
             mTvChooseShopImage.setImageURI(filePath);
             mTvChooseShopImage.setVisibility(View.VISIBLE);
             mIvShopLogo.setVisibility(View.GONE);
-            } else if(requestCode==2 && resultCode ==-1
-                && data != null && data.getData() != null){
-                filePath = data.getData();
+            } else if(requestCode==2 && resultCode ==-1){
+                filePath = mCameraUri;
                 mTvChooseShopImage.setImageURI(filePath);
                 mTvChooseShopImage.setVisibility(View.VISIBLE);
                 mIvShopLogo.setVisibility(View.GONE);
@@ -332,7 +341,11 @@ public class MerchantSettingsActivity extends AppCompatActivity {
                 .updateChildren(updatedChildren).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                if (!task.isSuccessful()) {
+                    Toast.makeText(MerchantSettingsActivity.this, "Unable to update details", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // These preferences mirror the values just sent, so initView can show them again
                 // next time without reading the database.
                 PreferenceStorage.saveStringPref(MerchantSettingsActivity.this, "shop_open_time", mTvShopOpenTime.getText().toString().trim());
@@ -374,12 +387,13 @@ public class MerchantSettingsActivity extends AppCompatActivity {
             StorageReference riversRef = storageReference.child("/shops/" + userid.replaceAll("\\.", "")
                     .replaceAll("@", "") + "/" + imageName);
 
-            // The toast and navigation happen only in the success listener. Until then the
-            // progress dialog stays up and cannot be cancelled.
+            // The toast and navigation happen only in the success listener; a failed upload closes
+            // the dialog and says so.
             riversRef.putFile(filePath)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            progressDialog.dismiss();
                             Toast.makeText(MerchantSettingsActivity.this, "Details updated successfully", Toast.LENGTH_SHORT).show();
                             onBackPressed();
 
@@ -388,7 +402,8 @@ public class MerchantSettingsActivity extends AppCompatActivity {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(MerchantSettingsActivity.this, "Unable to upload the logo", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -396,6 +411,18 @@ public class MerchantSettingsActivity extends AppCompatActivity {
                         public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                         }
                     });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (mUerChoosenTask.equals("Take Photo")) {
+                cameraIntent();
+            } else if (mUerChoosenTask.equals("Choose from Library")) {
+                galleryIntent();
+            }
         }
     }
 

@@ -29,6 +29,7 @@ import com.jalvavio.dera.model.OrderDetails;
 import com.jalvavio.dera.model.OrderItemDetails;
 import com.jalvavio.dera.model.UserAccount;
 import com.jalvavio.dera.server.BackendServer;
+import com.jalvavio.dera.utils.AlertDialogHelper;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.PermissionRequest;
 import com.jalvavio.dera.utils.PreferenceStorage;
@@ -270,7 +271,7 @@ public class OrderDetailActivity extends AppCompatActivity
 					@Override
 					public void onCancelled(DatabaseError databaseError)
 					{
-
+						AlertDialogHelper.showSimpleAlertDialog(OrderDetailActivity.this, "Unable to complete the order");
 					}
 				});
 
@@ -332,12 +333,12 @@ public class OrderDetailActivity extends AppCompatActivity
 					}
 					if (DataValidator.isValid(mSelectedUser.getFlat_number()))
 					{
-						address += ", ";
+						address += address.isEmpty() ? "" : ", ";
 						address += mSelectedUser.getFlat_number();
 					}
 					if (DataValidator.isValid(mSelectedUser.getTower_block_number()))
 					{
-						address += ", ";
+						address += address.isEmpty() ? "" : ", ";
 						address += mSelectedUser.getTower_block_number();
 					}
 					if (DataValidator.isValid(address))

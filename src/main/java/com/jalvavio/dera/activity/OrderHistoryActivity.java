@@ -124,7 +124,8 @@ public class OrderHistoryActivity extends AppCompatActivity
 			@Override
 			public void onCancelled(DatabaseError databaseError)
 			{
-
+				mProgressbarContainer.setVisibility(View.GONE);
+				mTvNoHistory.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -142,8 +143,8 @@ public class OrderHistoryActivity extends AppCompatActivity
 			{
 
 				// An order id with no entry under this merchant hides the list and shows the
-				// not-found notice.
-				if (dataSnapshot.getChildrenCount() == 0)
+				// not-found notice, unless other orders are already shown.
+				if (dataSnapshot.getChildrenCount() == 0 && mOrderHistoryModel.isEmpty())
 				{
 					mProgressbarContainer.setVisibility(View.GONE);
 					recyclerView.setVisibility(View.GONE);

@@ -237,6 +237,12 @@ public class PlaceOrderActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Nothing is kept: the group pages read the menu, which onCreate fetches again, so pages
+        // restored before it arrives would find no groups.
+    }
+
     private void setupViewPager() {
         PlaceOrderPageAdapter adapter = new PlaceOrderPageAdapter(getSupportFragmentManager(),
                 mGroupNameList, mProductInfoArrayList, mGroupNameList.size(), this, mMerchantkey);

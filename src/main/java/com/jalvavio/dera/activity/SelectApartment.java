@@ -15,9 +15,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.jalvavio.dera.R;
 import com.jalvavio.dera.adapters.ApartmentAdapter;
 import com.jalvavio.dera.model.ApartmentInfo;
+import com.jalvavio.dera.utils.AlertDialogHelper;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
 
 import java.util.ArrayList;
@@ -38,7 +40,8 @@ public class SelectApartment extends AppCompatActivity {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             Log.d(TAG, "Child added");
-            // The dialog closes on the first child. If the node has no children, this never runs.
+            // The dialog closes on the first child. If the node has no children, this never runs
+            // and the value listener in fetchApartmentList closes it.
             if (mProgressDialog != null) {
                 mProgressDialog.cancelProgressDialog();
             }
@@ -69,7 +72,8 @@ public class SelectApartment extends AppCompatActivity {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            mProgressDialog.cancelProgressDialog();
+            AlertDialogHelper.showSimpleAlertDialog(SelectApartment.this, "Unable to fetch the apartment list");
         }
     };
     private ProgressDialogHelper mProgressDialog;
@@ -137,6 +141,17 @@ public class SelectApartment extends AppCompatActivity {
         mApartmentList.clear();
         mDbRef = FirebaseDatabase.getInstance().getReference("APARTMENT_LIST");
         mDbRef.addChildEventListener(mDbListener);
+        mDbRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                mProgressDialog.cancelProgressDialog();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // mDbListener reports the error.
+            }
+        });
     }
 
     @Override

@@ -237,11 +237,12 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                         && DataValidator.isDataValid(mAccountType) && DataValidator.isDataValid(mPassword) && DataValidator.isMobileNumValid(mMobile)) {
                     String confirmpwd = mConfirmPwd.getText().toString();
                     if (confirmpwd != null && confirmpwd.contentEquals(mPassword.getText().toString())) {
-                        if (((mUserType == 1) || (mUserType == 0)) && DataValidator.isDataValid(mApartmentNumber) && DataValidator.isDataValid(mTowername)) {
+                        // Owners and tenants need a picked apartment, merchants and providers a picked address.
+                        if (((mUserType == 1) || (mUserType == 0)) && DataValidator.isDataValid(mApartmentName) && DataValidator.isDataValid(mApartmentNumber) && DataValidator.isDataValid(mTowername)) {
                             registerUser();
-                        } else if (mUserType == 2) {
+                        } else if (mUserType == 2 && mMerchantDetails != null) {
                             registerUser();
-                        } else if (mUserType == 3 && DataValidator.isDataValid(mServiceType)) {
+                        } else if (mUserType == 3 && mServiceProviderDetails != null && DataValidator.isDataValid(mServiceType)) {
                             registerUser();
                         }
                     } else {
@@ -408,7 +409,8 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                     showDialog("User registration successfull. An email has been sent to your email address. Please verify it and login");
                 }
                 PreferenceStorage.saveStringPref(SignupActivity.this, "email", mEmail.getText().toString());
-                PreferenceStorage.saveStringPref(SignupActivity.this, "password", mPassword.getText().toString());
+                // The password is not kept on the device; this clears one kept before.
+                PreferenceStorage.saveStringPref(SignupActivity.this, "password", "");
             }
 
             @Override

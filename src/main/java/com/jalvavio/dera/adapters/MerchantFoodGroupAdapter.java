@@ -91,16 +91,10 @@ public class MerchantFoodGroupAdapter extends BaseAdapter {
         TextView itemname = (TextView) convertView.findViewById(R.id.dish_item);
         TextView itemdetail = (TextView) convertView.findViewById(R.id.dish_subitem);
         TextView cost = (TextView)convertView.findViewById(R.id.item_cost);
-        // Each text is set only when DataValidator accepts its value.
-        if (DataValidator.isValid(mList.get(position).getItem_name())){
-            itemname.setText(mList.get(position).getItem_name());
-        }
-        if(DataValidator.isValid(mList.get(position).getItem_detail())) {
-            itemdetail.setText(mList.get(position).getItem_detail());
-        }
-        if(DataValidator.isValid(mList.get(position).getItem_cost())) {
-            cost.setText(mList.get(position).getItem_cost());
-        }
+        // Each text is set only when DataValidator accepts its value, else cleared.
+        itemname.setText(DataValidator.isValid(mList.get(position).getItem_name()) ? mList.get(position).getItem_name() : "");
+        itemdetail.setText(DataValidator.isValid(mList.get(position).getItem_detail()) ? mList.get(position).getItem_detail() : "");
+        cost.setText(DataValidator.isValid(mList.get(position).getItem_cost()) ? mList.get(position).getItem_cost() : "");
 
         return convertView;
     }

@@ -110,6 +110,7 @@ public class NavAdapter extends BaseAdapter {
             ImageView image = (ImageView) convertView.findViewById(R.id.nav_icon);
             // The selected row gets the selected text color and the _sel icon. Every other row
             // gets the unselected color and icon.
+            image.setImageDrawable(null);
             if(mSelectedIndex== position)
             {
                 text.setTextColor(mContext.getResources().getColor(R.color.nav_sel_color));

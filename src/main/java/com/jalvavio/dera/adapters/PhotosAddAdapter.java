@@ -83,6 +83,9 @@ public class PhotosAddAdapter extends BaseAdapter {
         });
         // An in-memory bitmap takes precedence. The output file is only used when there is no
         // bitmap, and its URL arrives asynchronously.
+        // The tag names the photo this view shows now, so a late lookup for an earlier one is dropped.
+        final Object photo = mList.get(position);
+        custImg.setTag(photo);
         if (mList.get(position).getImage() != null) {
             custImg.setImageBitmap(mList.get(position).getImage());
         } else if (mList.get(position).getOutputfile() != null) {
@@ -90,7 +93,7 @@ public class PhotosAddAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess(int resultcode, Object response) {
                     Uri url = (Uri) response;
-                    if (url != null) {
+                    if (url != null && custImg.getTag() == photo) {
                         Picasso.with(mContext)
                                 .load(url)
                                 .resize(250, 250)

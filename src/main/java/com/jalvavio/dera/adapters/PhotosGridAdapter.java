@@ -60,15 +60,16 @@ public class PhotosGridAdapter extends BaseAdapter {
             convertView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.service_photos_row, parent, false);
         }
         final ImageView serviceImg = (ImageView) convertView.findViewById(R.id.service_image);
-        String photourl = mList.get(position);
+        final String photourl = mList.get(position);
         // The lookup is asynchronous, so Picasso loads into the ImageView captured at bind time
-        // once the Uri arrives.
+        // once the Uri arrives, unless the view has been bound to another photo since.
+        serviceImg.setTag(photourl);
         ImageDownloadHelper.getInstance().getImageURL(photourl, new ResponseListener() {
             @Override
             public void onSuccess(int resultcode, Object response) {
                 Uri url = (Uri) response;
                 // A null Uri leaves the view as it is, and so does onFailure.
-                if (url != null) {
+                if (url != null && photourl.equals(serviceImg.getTag())) {
                     Picasso.with(mContext)
                             .load(url)
                             .error(R.drawable.placeholder_circular)

@@ -7,8 +7,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,11 @@ public class PlaceOrderAdapter extends BaseAdapter {
                 }
             });
 
+        } else {
+            // A row recycled from a cake row gets its quantity, price label and plain tap back.
+            quantityView.setVisibility(View.VISIBLE);
+            rs.setVisibility(View.VISIBLE);
+            container.setOnClickListener(null);
         }
         if (photourl != null) {
             Log.d("imagepath", photourl);
@@ -187,9 +194,13 @@ public class PlaceOrderAdapter extends BaseAdapter {
                         public void onSuccess(Uri uri) {
 
                             Drawable dr = itemimage.getDrawable();
-                            // This cast expects Glide to have drawn a GlideBitmapDrawable into the
-                            // view.
-                            Bitmap bmp = ((GlideBitmapDrawable) dr.getCurrent()).getBitmap();
+                            // After Glide's crossfade its bitmap is the last layer. While loading
+                            // or after a failed load there is none, and dish_samp is shared.
+                            if (dr instanceof TransitionDrawable) {
+                                dr = ((TransitionDrawable) dr).getDrawable(((TransitionDrawable) dr).getNumberOfLayers() - 1);
+                            }
+                            Bitmap bmp = dr != null && dr.getCurrent() instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) dr.getCurrent()).getBitmap()
+                                    : BitmapFactory.decodeResource(mContext.getResources(), R.drawable.dish_samp);
 
                             shareBitmap(bmp, mList.get(position).getItem_name());
                         }
@@ -214,8 +225,9 @@ public class PlaceOrderAdapter extends BaseAdapter {
         quantityView.setText(String.valueOf(getSavedQuantity(mList.get(position).getGroup_name(), mList.get(position).getItem_name())));
 
         Log.d("ShopOpenStatus", String.valueOf(shopOpenStatus));
-        // The plus and minus buttons are visible only when shopOpenStatus is 1.
-        if (shopOpenStatus == 1) {
+        // The plus and minus buttons are visible only when shopOpenStatus is 1, and never on cake
+        // rows.
+        if (shopOpenStatus == 1 && mList.get(position).getMenu_type() != 1) {
             plus.setVisibility(View.VISIBLE);
             minus.setVisibility(View.VISIBLE);
         } else {
@@ -343,14 +355,16 @@ public class PlaceOrderAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes the bitmap as a PNG named after the item into the cache dir and makes it
-     * world-readable. It is then shared through a file Uri with the item name as text. PNG is
-     * lossless, so the quality value 100 has no effect.
+     * Writes the bitmap as a PNG named after the item into the cache's images folder and makes it
+     * world-readable. It is then shared through the app's FileProvider with the item name as
+     * text. PNG is lossless, so the quality value 100 has no effect.
      */
     private void shareBitmap(Bitmap bitmap, String fileName) {
 
         try {
-            File file = new File(mContext.getCacheDir(), fileName + ".png");
+            File dir = new File(mContext.getCacheDir(), "images");
+            dir.mkdirs();
+            File file = new File(dir, fileName + ".png");
             FileOutputStream fOut = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
@@ -360,13 +374,15 @@ public class PlaceOrderAdapter extends BaseAdapter {
             // NEW_TASK lets the share start even when the context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(Intent.EXTRA_TEXT, fileName);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/png");
             mContext.startActivity(intent);
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "Unable to share the image", Toast.LENGTH_SHORT).show();
         }
     }
 }

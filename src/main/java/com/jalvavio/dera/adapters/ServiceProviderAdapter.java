@@ -81,14 +81,17 @@ public class ServiceProviderAdapter extends BaseAdapter {
 
 
         final ImageView serviceImg = (ImageView) view.findViewById(R.id.user_img);
-        String photoUrl = mList.get(position).getImage_path();
-        // Only a null path skips loading. An empty path is still sent to the image helper.
+        final String photoUrl = mList.get(position).getImage_path();
+        // The view starts from the placeholder, and a late lookup for the provider it showed
+        // before is dropped. Only a null path skips loading.
+        serviceImg.setImageResource(R.drawable.user_small);
+        serviceImg.setTag(photoUrl);
         if (photoUrl != null) {
             ImageDownloadHelper.getInstance().getImageURL(photoUrl, new ResponseListener() {
                 @Override
                 public void onSuccess(int resultcode, Object result) {
                     Uri imguri = (Uri) result;
-                    if (imguri != null) {
+                    if (imguri != null && photoUrl.equals(serviceImg.getTag())) {
 
                         Picasso.with(mContext).load(imguri)
                                 .fit()
@@ -109,16 +112,19 @@ public class ServiceProviderAdapter extends BaseAdapter {
 
         TextView servicename = (TextView) view.findViewById(R.id.provider_name);
 
-        // Name and description are set only when valid. Otherwise the text stays as it was in the
-        // reused view.
+        // Name and description are set only when valid. Otherwise the text is cleared.
         if (DataValidator.isValid(mList.get(position).getFull_name())) {
 
             servicename.setText(mList.get(position).getFull_name());
+        } else {
+            servicename.setText("");
         }
 
         TextView desc = (TextView) view.findViewById(R.id.provider_desc);
         if (DataValidator.isValid(mList.get(position).getDescription())) {
             desc.setText(mList.get(position).getDescription());
+        } else {
+            desc.setText("");
         }
 
         return view;

@@ -73,7 +73,9 @@ public class ServiceTypeAdapter extends BaseAdapter {
 
         final ImageView serviceImg = (ImageView) convertView.findViewById(R.id.service_img);
 
-        String servicekey = mList.get(position).getGroup_key();
+        final String servicekey = mList.get(position).getGroup_key();
+        // A late lookup for the row this view showed before is dropped.
+        serviceImg.setTag(servicekey);
 
         // The icon path is SERVICE_ICON + "/" + key + ".png", so key "abc" gives
         // SERVICE_ICON/abc.png.
@@ -83,7 +85,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
                 Uri uri = (Uri) response;
 
                 // A null Uri leaves the image view unchanged.
-                if (uri != null) {
+                if (uri != null && servicekey.equals(serviceImg.getTag())) {
                     Picasso.with(mContext).load(uri).into(serviceImg);
                 }
             }

@@ -36,8 +36,8 @@ public class MerchantFoodGroupFragment extends Fragment {
     }
 
     /**
-     * Account details must already be in DataHolder. productInfos is required by onCreateView, and
-     * the empty constructor leaves it null.
+     * Account details must already be in DataHolder. productInfos is required by onCreateView; a
+     * fragment the system recreates with the empty constructor reads it back from its arguments.
      */
     public MerchantFoodGroupFragment(int position, String group_name, ArrayList<ProductInfo> productInfos, ArrayList<String> foodGroupDetailList, String merchantKey){
         this.mPosition = position;
@@ -46,6 +46,12 @@ public class MerchantFoodGroupFragment extends Fragment {
         this.productInfos = productInfos;
         this.foodGroupNameList = foodGroupDetailList;
         this.merchantKey = merchantKey;
+        Bundle args = new Bundle();
+        args.putString("group_name", group_name);
+        args.putSerializable("products", productInfos);
+        args.putStringArrayList("food_group", foodGroupDetailList);
+        args.putString("merchant_key", merchantKey);
+        setArguments(args);
     }
 
     ArrayList<String> foodGroupNameList = null;
@@ -56,6 +62,12 @@ public class MerchantFoodGroupFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_place_order_page, container, false);
         mList = (ListView) view.findViewById(R.id.itemlistView);
+        if (productInfos == null && getArguments() != null) {
+            group_name = getArguments().getString("group_name");
+            productInfos = (ArrayList<ProductInfo>) getArguments().getSerializable("products");
+            foodGroupNameList = getArguments().getStringArrayList("food_group");
+            merchantKey = getArguments().getString("merchant_key");
+        }
 
         // Rebuilt on every onCreateView, so recreating the view does not duplicate rows.
         productInfoArrayList = new ArrayList<>();

@@ -32,6 +32,10 @@ public class PlaceOrderPageFragment extends Fragment {
     public PlaceOrderPageFragment(int position){
 
         this.mPosition = position;
+        // Kept as an argument too, so a fragment the system recreates shows its own group.
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     public PlaceOrderPageFragment(){
@@ -39,6 +43,9 @@ public class PlaceOrderPageFragment extends Fragment {
     }
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mPosition = getArguments().getInt("position");
+        }
 
     }
     @Override

@@ -515,6 +515,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                     if (mProgressDialog != null) {
                         mProgressDialog.cancelProgressDialog();
                     }
+                    AlertDialogHelper.showSimpleAlertDialog(getActivity(), msg);
                 }
             });
 
@@ -608,7 +609,17 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                             mConfirmPwd.setError("Password and Repeat password are different");
                             return;
                         }
-                        BackendServer.getInstance().changePassword(newpwd, null);
+                        BackendServer.getInstance().changePassword(newpwd, new ResponseListener() {
+                            @Override
+                            public void onSuccess(int resultcode, Object response) {
+                                // The profile's own success message covers it.
+                            }
+
+                            @Override
+                            public void onFailure(String msg) {
+                                AlertDialogHelper.showSimpleAlertDialog(getActivity(), msg);
+                            }
+                        });
                     }
                     if (mSelectedBitmap != null) {
                         mUploadInProgress = true;
@@ -655,11 +666,12 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                                     }
                                 }
 
-                            if(getActivity() instanceof MainActivity){
+                            if(getActivity() instanceof MainActivity && mUserType != 2 && !mUploadInProgress){
                                 Intent intent = new Intent(getActivity(), MainActivity.class).putExtra("type", "profile");
                                 // NEW_TASK with CLEAR_TASK finishes every activity in the task and
                                 // starts a fresh MainActivity, so this fragment's host goes away
-                                // right after the alert is shown.
+                                // right after the alert is shown. While a merchant's details or a
+                                // picture are still being saved, this screen stays instead.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             }

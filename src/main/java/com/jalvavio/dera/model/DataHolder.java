@@ -221,7 +221,7 @@ public class DataHolder {
         }
         List<OrderDetails> mlist = mOrderList.get(merchantid);
         int index = -1;
-        for(int i =0;i<mlist.size();i++){
+        for(int i =0;mlist != null && i<mlist.size();i++){
             OrderDetails item = mlist.get(i);
             if(item.getId().equalsIgnoreCase(orderkey)){
                 index = i;

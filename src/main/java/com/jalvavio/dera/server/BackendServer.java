@@ -56,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -161,10 +162,11 @@ public class BackendServer {
                 }
             }
 
-            // A cancelled read is ignored, so the listener gets no callback at all.
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                if (listener != null) {
+                    listener.onFailure(databaseError.getMessage());
+                }
             }
         });
     }
@@ -745,7 +747,7 @@ public class BackendServer {
         // The node key is derived from the email, falling back to the user id when getKey returns
         // null.
         String key = Utils.getKey(info.getEmail());
-        if (key == null) {
+        if (key == null && user != null) {
             key = user.getUid();
         }
         if (user != null) {
@@ -789,7 +791,7 @@ public class BackendServer {
         DatabaseReference myRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("USERS");
         final FirebaseUser user = mAuth.getCurrentUser();
         String key = Utils.getKey(account.getEmail());
-        if (key == null) {
+        if (key == null && user != null) {
             key = user.getUid();
         }
         if (user != null) {
@@ -861,8 +863,7 @@ public class BackendServer {
     }
 
     /**
-     * Uses FirebaseAuth directly, so it works before initialize. A failed update is only logged
-     * and the listener is not told.
+     * Uses FirebaseAuth directly, so it works before initialize.
      */
     public void changePassword(String pwd, final ResponseListener listener) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -878,6 +879,9 @@ public class BackendServer {
                         }
                     } else {
                         Log.e(TAG, "Password update failed");
+                        if (listener != null) {
+                            listener.onFailure(task.getException() != null ? task.getException().getMessage() : "Unable to change password");
+                        }
                     }
                 }
             });
@@ -1014,14 +1018,12 @@ public class BackendServer {
     public void fetchMerchants(final String email, final double lat, final double longt, final ResponseListener listener) {
         FirebaseDatabase database=FirebaseDatabase.getInstance();
         DatabaseReference myRef = database.getReference("MERCHANTS");
-        // Status is matched as the number 1.0. The 20-record limit is applied before the distance
-        // filter, so fewer than 20 merchants may be returned.
-        myRef.orderByChild("merchant_shop_status").equalTo(1.0).limitToFirst(20).addListenerForSingleValueEvent(new ValueEventListener() {
+        // Status is matched as the number 1.0; every open merchant is checked for distance.
+        myRef.orderByChild("merchant_shop_status").equalTo(1.0).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                try{
                     for (DataSnapshot post : dataSnapshot.getChildren()) {
-
+                      try{
 
                         MerchantInfo info= post.getValue(MerchantInfo.class);
                         Log.d("HomeDelivery1",String.valueOf(info.getMerchant_shop_home_delivaryAvalible()));
@@ -1035,11 +1037,12 @@ public class BackendServer {
                                 DataHolder.getInstance().addMerchantInfo(info);
                             }
                         }
+                      }
+                      catch (DatabaseException e){
+                        // A record that can't be read is skipped; the others are still checked.
+                        e.printStackTrace();
+                      }
                     }
-                }
-                catch (DatabaseException e){
-                    e.printStackTrace();
-                }
 
                 if (listener != null) {
                     listener.onSuccess(200, "Success");
@@ -1271,15 +1274,11 @@ public class BackendServer {
                             uploadProviderLogo(context, userid, provider, mPhotos.get(i).getInputfilePath(), listener,mPhotos.get(i).getOutputfile());
                         }
 
-                    } else {
-                        if (listener != null) {
-                            listener.onSuccess(200, "Updated succesfully");
-                        }
                     }
-                    // This success is sent as soon as the database write completes, without
+                    // This success is sent once, as soon as the database write completes, without
                     // waiting for the logo or photo uploads started above.
                     if (listener != null) {
-                        listener.onSuccess(200, "Created Provider succesfully");
+                        listener.onSuccess(200, "Updated succesfully");
                     }
 
                 } else {
@@ -1441,9 +1440,9 @@ public class BackendServer {
 
 
     public void fetchLocationAddress(String url,double lat, double lng,final ResponseListener listener) {
-        // Coordinates are formatted with %f, giving six decimal places. The url argument is not
-        // used.
-        String urlString =String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", lat, lng);
+        // Coordinates are formatted with %f in Locale.US, giving six decimal places with a point.
+        // The url argument is not used.
+        String urlString =String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?latlng=%f,%f&sensor=true", lat, lng);
         Log.d(TAG, "fetch the LOcation Address:"+urlString);
         JsonObjectRequest jsonOnjectRequest = new JsonObjectRequest(Request.Method.GET, urlString, null, new Response.Listener<JSONObject>() {
             @Override
@@ -1519,10 +1518,12 @@ public class BackendServer {
      */
     public void unregisterListeners(){
         Log.d(TAG, "Remove all the listeners");
-        DatabaseReference dbref = FirebaseDatabase.getInstance().getReference();
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
         try {
             for (String listkey : mChildEventListeners.keySet()) {
                 ChildEventListener listener = mChildEventListeners.get(listkey);
+                // Each listener is removed where it was attached.
+                DatabaseReference dbref = mDbReferences.containsKey(listkey) ? mDbReferences.get(listkey) : root;
                 if (listener != null) {
                     dbref.removeEventListener(listener);
                 }
@@ -1530,6 +1531,7 @@ public class BackendServer {
 
             for (String listkey : mValueEventListeners.keySet()) {
                 ValueEventListener listener = mValueEventListeners.get(listkey);
+                DatabaseReference dbref = mDbReferences.containsKey(listkey) ? mDbReferences.get(listkey) : root;
                 if (listener != null) {
                     dbref.removeEventListener(listener);
                 }

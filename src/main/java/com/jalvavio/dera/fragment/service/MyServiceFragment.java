@@ -156,11 +156,10 @@ public class MyServiceFragment extends Fragment implements DialogClickListener,I
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The flag is set before the permission check, so a capture started from
+                // onRequestPermissionsResult uses it too.
+                isProfileImage = false;
                 if(PermissionRequest.verifyStoragePermission(getActivity())){
-                    // The flag is only updated when storage permission is already granted. If
-                    // permission is requested instead, the capture started from
-                    // onRequestPermissionsResult uses the previous value.
-                    isProfileImage = false;
                     captureimage();
                 }
             }
@@ -168,10 +167,17 @@ public class MyServiceFragment extends Fragment implements DialogClickListener,I
         mServiceProviderImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                isProfileImage = true;
                 if(PermissionRequest.verifyStoragePermission(getActivity())){
-                    isProfileImage = true;
                     captureimage();
                 }
+            }
+        });
+        // The picked image replaces mServiceProviderImage on screen and picks again the same way.
+        mServiceProviderImage1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mServiceProviderImage.performClick();
             }
         });
         Button submit = (Button)view.findViewById(R.id.btn_submit);
@@ -242,9 +248,9 @@ private void deletePhotos(){
                 String imagepath = "service/" + mCurrentProvider.getGroup_key() + "/" + userid + "/" + userid + ".png";
                 StorageReference riversRef = storageReference.child(imagepath);
                 Glide.with(getActivity()).using(new FirebaseImageLoader()).load(riversRef).error(R.drawable.app_logo).into(mServiceProviderImage);
-                if(mCurrentProvider.getPhotos() != null && mCurrentProvider.getPhotos().size() > 0){
-                    // Paths are appended to mPhotos, not replacing it. Each call adds the
-                    // provider's photos again.
+                // Stored photos are added once: a view made again keeps the photos already in
+                // mPhotos or removed into mDeleteList.
+                if(mCurrentProvider.getPhotos() != null && mCurrentProvider.getPhotos().size() > 0 && mPhotos.isEmpty() && mDeleteList.isEmpty()){
                     for(String photopath:mCurrentProvider.getPhotos()){
                         PhotoCaptured photos = new PhotoCaptured();
                         photos.setOutputfile(photopath);
@@ -301,16 +307,18 @@ private void deletePhotos(){
             mProgressDialog = new ProgressDialogHelper(getActivity());
             mProgressDialog.showProgressDialog("Updating service profile");
             mProgressDialog.setCancellable(true);
-            // Stored images are deleted before the update request starts, whether or not the
-            // update later succeeds.
-            deletePhotos();
             BackendServer.getInstance().updateProvider(getActivity(),path, userid, provider, mPhotos,mServiceProviderLoogo,new ResponseListener() {
                 @Override
                 public void onSuccess(int resultcode, Object response) {
+                    // Removed photos are deleted from storage only once the record no longer
+                    // lists them.
+                    deletePhotos();
                     if(mProgressDialog != null){
                         mProgressDialog.cancelProgressDialog();
                     }
-                    Toast.makeText(getActivity(), "Updated profile succesfully", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Updated profile succesfully", Toast.LENGTH_SHORT).show();
+                    }
 
                     // After an update, the profile is refetched by the user key. After a create,
                     // it is refetched by the stored service key path.

@@ -28,6 +28,7 @@ import com.jalvavio.dera.adapters.PlaceOrderPageAdapter;
 import com.jalvavio.dera.interfaces.OnNavigationMenuSelected;
 import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.ProductInfo;
+import com.jalvavio.dera.utils.AlertDialogHelper;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
 import com.jalvavio.dera.utils.Utils;
 
@@ -176,12 +177,10 @@ public class MerchantMyShopFragment extends Fragment {
     }
 
     /**
-     * Both lists are cleared before the read and refilled only in the callback. Between the two
-     * they are empty, including the copy sent to AddShopItemActivity.
+     * Both lists are cleared and refilled in the callback, so reads that overlap don't add the
+     * products twice.
      */
     private void merchantProductList() {
-        mProductInfoArrayList.clear();
-        mGroupNameList.clear();
         DatabaseReference myRef = FirebaseDatabase.getInstance().getReference("PRODUCT_LIST");
         // This is a single read, not a live listener. Later changes show up only on the next
         // resume.
@@ -189,13 +188,15 @@ public class MerchantMyShopFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "Received product list");
+                mProductInfoArrayList.clear();
+                mGroupNameList.clear();
                 for (DataSnapshot post : dataSnapshot.getChildren()) {
                     ProductInfo product = post.getValue(ProductInfo.class);
                     mProductInfoArrayList.add(product);
                     Log.d(TAG, "Adding product");
                     // Group names are kept unique, in first-seen order. A null product adds no
                     // group.
-                    if (product != null && !mGroupNameList.contains(product.getGroup_name().trim()))
+                    if (product != null && !mGroupNameList.contains(product.getGroup_name()))
                         mGroupNameList.add(product.getGroup_name());
                 }
                 Log.d("Size", String.valueOf(mProductInfoArrayList.size()));
@@ -214,6 +215,7 @@ public class MerchantMyShopFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                AlertDialogHelper.showSimpleAlertDialog(getActivity(), "Unable to fetch the products");
             }
 
         });

@@ -283,6 +283,10 @@ public class StoreListFragment extends Fragment {
                         if (mProgressDialog != null) {
                             mProgressDialog.cancelProgressDialog();
                         }
+                        if (!task.isSuccessful()) {
+                            AlertDialogHelper.showSimpleAlertDialog(getActivity(), "Unable to create the shop");
+                            return;
+                        }
 
                         PreferenceStorage.saveIntPref(getActivity(), "usertype", 4);
                         DataHolder.getInstance().getmAccountDetails().setUser_type(4);
