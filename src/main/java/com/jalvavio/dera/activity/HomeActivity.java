@@ -57,7 +57,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
         performAction();
 
         // Only user types 0 and 1 fetch their orders on open.
-        if (mUsertype == 0 || mUsertype == 1) {
+        if (mUsertype == Constants.USERTYPE_OWNER || mUsertype == Constants.USERTYPE_TENANT) {
             fetchUserOrders();
         }
     }
@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
 
         // User type 4 relabels the first three tabs and marks the first one selected. This matches
         // page 0, which is shown on open, because onPageSelected does not run for it.
-        if (mUsertype == 4) {
+        if (mUsertype == Constants.USERTYPE_OWNER_MERCHANT) {
             mIvOne.setImageResource(R.drawable.shop_sel);
             mIvTwo.setImageResource(R.drawable.shop_unsel);
             mIvThree.setImageResource(R.drawable.order_unsel);
@@ -134,7 +134,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
     private void setUpViewPager() {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        if (mUsertype == 3) {
+        if (mUsertype == Constants.USERTYPE_SERVICE) {
             homePagerAdapter = new HomePagerAdapter(fragmentManager, 3);
         } else {
             homePagerAdapter = new HomePagerAdapter(fragmentManager, 4);
@@ -144,7 +144,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
         // For user type 3 the Shop tab is hidden and the pager has three pages, so every tab index
         // shifts down by one: Service 0, Profile 1, More 2. Other types use Shop 0, Service 1,
         // Profile 2, More 3. The click handlers and onPageSelected depend on this mapping.
-        if (mUsertype == 3) {
+        if (mUsertype == Constants.USERTYPE_SERVICE) {
             mLlShop.setVisibility(View.GONE);
             // The offscreen limit equals the page count, so once a page is created it stays
             // attached while the user switches tabs.
@@ -160,7 +160,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
             @Override
             public void onClick(View v) {
 
-                if (mUsertype == 3) {
+                if (mUsertype == Constants.USERTYPE_SERVICE) {
                     // The guard skips setCurrentItem when the tapped tab's page is already
                     // showing. The handlers below follow the same rule.
                     if (mCurrentFragmentPosition != 0)
@@ -183,7 +183,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
         mLlProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUsertype == 3) {
+                if (mUsertype == Constants.USERTYPE_SERVICE) {
                     if (mCurrentFragmentPosition != 1)
                         mViewPager.setCurrentItem(1);
                 } else {
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
         mLlMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUsertype == 3) {
+                if (mUsertype == Constants.USERTYPE_SERVICE) {
                     if (mCurrentFragmentPosition != 2)
                         mViewPager.setCurrentItem(2);
                 } else {
@@ -222,20 +222,20 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                 // only exists when the pager has four pages, which means the user type is not 3.
                 switch (position) {
                     case 0:
-                        if (mUsertype == 0 || mUsertype == 1) {
+                        if (mUsertype == Constants.USERTYPE_OWNER || mUsertype == Constants.USERTYPE_TENANT) {
                             mIvOne.setImageResource(R.drawable.shop_sel);
                             mTvOne.setTextColor(getResources().getColor(R.color.selected_footer_color));
                             mIvTwo.setImageResource(R.drawable.service_unsel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
-                        } else if (mUsertype == 2) {
+                        } else if (mUsertype == Constants.USERTYPE_MERCHANT) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
                             mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvTwo.setImageResource(R.drawable.order_unsel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                        } else if (mUsertype == 3) {
+                        } else if (mUsertype == Constants.USERTYPE_SERVICE) {
                             mIvTwo.setImageResource(R.drawable.service_sel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                        } else if (mUsertype == 4) {
+                        } else if (mUsertype == Constants.USERTYPE_OWNER_MERCHANT) {
                             mIvOne.setImageResource(R.drawable.shop_sel);
                             mTvOne.setTextColor(getResources().getColor(R.color.selected_footer_color));
                             mIvTwo.setImageResource(R.drawable.shop_unsel);
@@ -248,26 +248,26 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                         mTvMore.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         break;
                     case 1:
-                        if (mUsertype == 0 || mUsertype == 1) {
+                        if (mUsertype == Constants.USERTYPE_OWNER || mUsertype == Constants.USERTYPE_TENANT) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
                             mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvTwo.setImageResource(R.drawable.service_sel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.selected_footer_color));
                             mIvThree.setImageResource(R.drawable.user_sel);
                             mTvThree.setTextColor(getResources().getColor(R.color.deselect_footer_color));
-                        } else if (mUsertype == 2) {
+                        } else if (mUsertype == Constants.USERTYPE_MERCHANT) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
                             mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvTwo.setImageResource(R.drawable.order_sel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.selected_footer_color));
                             mIvThree.setImageResource(R.drawable.user_sel);
                             mTvThree.setTextColor(getResources().getColor(R.color.deselect_footer_color));
-                        } else if (mUsertype == 3) {
+                        } else if (mUsertype == Constants.USERTYPE_SERVICE) {
                             mIvTwo.setImageResource(R.drawable.service_unsel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvThree.setImageResource(R.drawable.profile_selected);
                             mTvThree.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                        } else if (mUsertype == 4) {
+                        } else if (mUsertype == Constants.USERTYPE_OWNER_MERCHANT) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
                             mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvTwo.setImageResource(R.drawable.shop_sel);
@@ -292,19 +292,19 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                         mIvMore.setImageResource(R.drawable.more);
                         mTvMore.setTextColor(getResources().getColor(R.color.deselect_footer_color));
 
-                        if (mUsertype == 3) {
+                        if (mUsertype == Constants.USERTYPE_SERVICE) {
                             mIvThree.setImageResource(R.drawable.user_black);
                             mTvThree.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvMore.setImageResource(R.drawable.more);
                             mTvMore.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                        } else if (mUsertype == 4) {
+                        } else if (mUsertype == Constants.USERTYPE_OWNER_MERCHANT) {
                             mIvOne.setImageResource(R.drawable.shop_unsel);
                             mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvTwo.setImageResource(R.drawable.shop_unsel);
                             mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                             mIvThree.setImageResource(R.drawable.order_sel);
                             mTvThree.setTextColor(getResources().getColor(R.color.selected_footer_color));
-                        } else if (mUsertype == 2) {
+                        } else if (mUsertype == Constants.USERTYPE_MERCHANT) {
                             mIvTwo.setImageResource(R.drawable.order_unsel);
                         }
                         break;
@@ -312,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
                         mIvOne.setImageResource(R.drawable.shop_unsel);
                         mTvOne.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         // The second tab keeps its own icon: orders for type 2, the shop for type 4.
-                        mIvTwo.setImageResource(mUsertype == 2 ? R.drawable.order_unsel : mUsertype == 4 ? R.drawable.shop_unsel : R.drawable.service_unsel);
+                        mIvTwo.setImageResource(mUsertype == Constants.USERTYPE_MERCHANT ? R.drawable.order_unsel : mUsertype == Constants.USERTYPE_OWNER_MERCHANT ? R.drawable.shop_unsel : R.drawable.service_unsel);
                         mTvTwo.setTextColor(getResources().getColor(R.color.deselect_footer_color));
                         mIvThree.setImageResource(R.drawable.user_black);
                         mTvThree.setTextColor(getResources().getColor(R.color.deselect_footer_color));
@@ -332,11 +332,11 @@ public class HomeActivity extends AppCompatActivity implements DialogClickListen
     private void setUpBottomTabBar() {
         // User type 2 renames the first two tabs. onPageSelected then paints the second tab with
         // the order icons to match.
-        if (mUsertype == 2) {
+        if (mUsertype == Constants.USERTYPE_MERCHANT) {
             mTvOne.setText("My Shop");
             mTvTwo.setText("Orders");
             mIvTwo.setImageResource(R.drawable.order_unsel);
-        } else if (mUsertype == 3) {
+        } else if (mUsertype == Constants.USERTYPE_SERVICE) {
             mTvTwo.setText("My Service");
         }
     }

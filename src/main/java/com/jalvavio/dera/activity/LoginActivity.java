@@ -19,6 +19,7 @@ import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.UserAccount;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
@@ -233,11 +234,11 @@ public class LoginActivity extends AppCompatActivity implements DialogClickListe
                     DataHolder.getInstance().setmAccountDetails(account);
                     // Save the user type and load the details that belong to it
                     PreferenceStorage.saveIntPref(LoginActivity.this, "usertype", account.getUser_type());
-                    if (account.getUser_type() == 2) {
+                    if (account.getUser_type() == Constants.USERTYPE_MERCHANT) {
                         fetchMerchantInfo();
-                    } else if (account.getUser_type() == 3) {
+                    } else if (account.getUser_type() == Constants.USERTYPE_SERVICE) {
                         fetchServiceProvider();
-                    } else if (account.getUser_type() == 4) {
+                    } else if (account.getUser_type() == Constants.USERTYPE_OWNER_MERCHANT) {
                         mPendingFetches = 2;
                         fetchApartmentInfo(account.getApartment_key());
                         fetchMerchantInfo();

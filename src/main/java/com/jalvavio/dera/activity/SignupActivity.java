@@ -115,7 +115,7 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onClick(View v) {
                 setUserType(v);
-                mUserType = 0;
+                mUserType = Constants.USERTYPE_OWNER;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowerLayout.setVisibility(View.VISIBLE);
                 mTowername.setHint(getResources().getString(R.string.tower_name));
@@ -127,7 +127,7 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onClick(View v) {
                 setUserType(v);
-                mUserType = 1;
+                mUserType = Constants.USERTYPE_TENANT;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowerLayout.setVisibility(View.VISIBLE);
                 mTowername.setHint(getResources().getString(R.string.tower_name));
@@ -139,7 +139,7 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onClick(View v) {
                 setUserType(v);
-                mUserType = 2;
+                mUserType = Constants.USERTYPE_MERCHANT;
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mTowerLayout.setVisibility(View.GONE);
                 mApartmentName.setInputType(InputType.TYPE_NULL);
@@ -151,7 +151,7 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onClick(View v) {
                 setUserType(v);
-                mUserType = 3;
+                mUserType = Constants.USERTYPE_SERVICE;
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mTowerLayout.setVisibility(View.GONE);
                 mApartmentParentLayout.setVisibility(View.GONE);
@@ -179,15 +179,15 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
         mApartmentName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mUserType == 2) {
+                if (mUserType == Constants.USERTYPE_MERCHANT) {
                     Intent intent = new Intent(SignupActivity.this, AddApartmentActivity.class);
                     intent.putExtra("usertype", mUserType);
                     startActivityForResult(intent, APARTMENT_MERCHANT_CODE);
-                } else if (mUserType == 3) {
+                } else if (mUserType == Constants.USERTYPE_SERVICE) {
                     Intent intent = new Intent(SignupActivity.this, AddApartmentActivity.class);
                     intent.putExtra("usertype", mUserType);
                     startActivityForResult(intent, SERVICE_PROVIDER_TYPE);
-                } else if (mUserType == 0 || mUserType == 1){
+                } else if (mUserType == Constants.USERTYPE_OWNER || mUserType == Constants.USERTYPE_TENANT){
                     Intent intent = new Intent(SignupActivity.this, SelectApartment.class);
                     startActivityForResult(intent, APARTMENT_REQ_CODE);
                 }
@@ -199,15 +199,15 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    if (mUserType == 2) {
+                    if (mUserType == Constants.USERTYPE_MERCHANT) {
                         Intent intent = new Intent(SignupActivity.this, AddApartmentActivity.class);
                         intent.putExtra("usertype", mUserType);
                         startActivityForResult(intent, APARTMENT_MERCHANT_CODE);
-                    } else if (mUserType == 3) {
+                    } else if (mUserType == Constants.USERTYPE_SERVICE) {
                         Intent intent = new Intent(SignupActivity.this, AddApartmentActivity.class);
                         intent.putExtra("usertype", mUserType);
                         startActivityForResult(intent, SERVICE_PROVIDER_TYPE);
-                    } else if (mUserType == 0 || mUserType == 1){
+                    } else if (mUserType == Constants.USERTYPE_OWNER || mUserType == Constants.USERTYPE_TENANT){
                         Intent intent = new Intent(SignupActivity.this, SelectApartment.class);
                         startActivityForResult(intent, APARTMENT_REQ_CODE);
                     }
@@ -238,11 +238,11 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                     String confirmpwd = mConfirmPwd.getText().toString();
                     if (confirmpwd != null && confirmpwd.contentEquals(mPassword.getText().toString())) {
                         // Owners and tenants need a picked apartment, merchants and providers a picked address.
-                        if (((mUserType == 1) || (mUserType == 0)) && DataValidator.isDataValid(mApartmentName) && DataValidator.isDataValid(mApartmentNumber) && DataValidator.isDataValid(mTowername)) {
+                        if (((mUserType == Constants.USERTYPE_TENANT) || (mUserType == Constants.USERTYPE_OWNER)) && DataValidator.isDataValid(mApartmentName) && DataValidator.isDataValid(mApartmentNumber) && DataValidator.isDataValid(mTowername)) {
                             registerUser();
-                        } else if (mUserType == 2 && mMerchantDetails != null) {
+                        } else if (mUserType == Constants.USERTYPE_MERCHANT && mMerchantDetails != null) {
                             registerUser();
-                        } else if (mUserType == 3 && mServiceProviderDetails != null && DataValidator.isDataValid(mServiceType)) {
+                        } else if (mUserType == Constants.USERTYPE_SERVICE && mServiceProviderDetails != null && DataValidator.isDataValid(mServiceType)) {
                             registerUser();
                         }
                     } else {
@@ -256,8 +256,8 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
 
     private void showUserViews(int usertype) {
         switch (usertype) {
-            case 0:
-                mUserType = 0;
+            case Constants.USERTYPE_OWNER:
+                mUserType = Constants.USERTYPE_OWNER;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowerLayout.setVisibility(View.VISIBLE);
                 mTowername.setHint(getResources().getString(R.string.tower_name));
@@ -266,8 +266,8 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                 mServiceSubLayout.setVisibility(View.GONE);
                 mApartmentName.setInputType(InputType.TYPE_NULL);
                 break;
-            case 1:
-                mUserType = 1;
+            case Constants.USERTYPE_TENANT:
+                mUserType = Constants.USERTYPE_TENANT;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowerLayout.setVisibility(View.VISIBLE);
                 mTowername.setHint(getResources().getString(R.string.tower_name));
@@ -276,16 +276,16 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
                 mServiceSubLayout.setVisibility(View.GONE);
                 mApartmentName.setInputType(InputType.TYPE_NULL);
                 break;
-            case 2:
-                mUserType = 2;
+            case Constants.USERTYPE_MERCHANT:
+                mUserType = Constants.USERTYPE_MERCHANT;
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mTowerLayout.setVisibility(View.GONE);
                 mApartmentName.setInputType(InputType.TYPE_NULL);
                 mApartmentParentLayout.setVisibility(View.GONE);
                 mServiceSubLayout.setVisibility(View.GONE);
                 break;
-            case 3:
-                mUserType = 3;
+            case Constants.USERTYPE_SERVICE:
+                mUserType = Constants.USERTYPE_SERVICE;
                 mApartmentName.setHint(getResources().getString(R.string.service_name_hint));
                 mApartmentName.setInputType(InputType.TYPE_NULL);
                 mTowerLayout.setVisibility(View.GONE);
@@ -381,14 +381,14 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
         userAccount.setFull_name(mName.getText().toString());
         userAccount.setUser_type(mUserType);
         userAccount.setStatus(0);
-        if (mUserType == 0 || mUserType == 1) {
+        if (mUserType == Constants.USERTYPE_OWNER || mUserType == Constants.USERTYPE_TENANT) {
             userAccount.setApartment_key(mApartmentKey);
             userAccount.setApartment_name(mApartmentName.getText().toString());
             userAccount.setFlat_number(mApartmentNumber.getText().toString());
             userAccount.setTower_block_number(mTowername.getText().toString());
-        } else if (mUserType == 2) {
+        } else if (mUserType == Constants.USERTYPE_MERCHANT) {
             userAccount.setMerchant_name(mApartmentName.getText().toString());
-        } else if (mUserType == 3) {
+        } else if (mUserType == Constants.USERTYPE_SERVICE) {
             userAccount.setMerchant_name(mApartmentName.getText().toString());
         }
         progressdialog = new ProgressDialogHelper(this);
@@ -398,9 +398,9 @@ public class SignupActivity extends AppCompatActivity implements DialogClickList
             public void onSuccess(int responsecode, Object responseobject) {
                 Log.d(TAG, "Success " + responsecode);
                 // Merchants and service providers need a second registration step
-                if (mUserType == 2) {
+                if (mUserType == Constants.USERTYPE_MERCHANT) {
                     registerMerchant();
-                } else if (mUserType == 3) {
+                } else if (mUserType == Constants.USERTYPE_SERVICE) {
                     registerServiceProvider();
                 } else {
                     if (progressdialog != null) {

@@ -13,6 +13,7 @@ import com.jalvavio.dera.fragment.shop.MerchantMyShopFragment;
 import com.jalvavio.dera.fragment.shop.OrderListFragment;
 import com.jalvavio.dera.fragment.shop.StoreListFragment;
 import com.jalvavio.dera.model.DataHolder;
+import com.jalvavio.dera.utils.Constants;
 
 public class HomePagerAdapter extends FragmentPagerAdapter{
     Context context;
@@ -35,12 +36,12 @@ public class HomePagerAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
         Fragment fragment = null;
         // User type 3 has a three-page layout, all others have four pages
-        if (usertype == 3) {
+        if (usertype == Constants.USERTYPE_SERVICE) {
 
             switch (position)
             {
                 case 0:
-                    fragment = usertype== 3 ? new MyServiceFragment() : new AvailableServices();
+                    fragment = usertype== Constants.USERTYPE_SERVICE ? new MyServiceFragment() : new AvailableServices();
 
                     break;
                 case 1:
@@ -61,15 +62,15 @@ public class HomePagerAdapter extends FragmentPagerAdapter{
             switch (position)
             {
                 case 0:
-                    fragment = usertype == 2 ? new MerchantMyShopFragment() : usertype == 3 ? new MyServiceFragment() : new StoreListFragment();
+                    fragment = usertype == Constants.USERTYPE_MERCHANT ? new MerchantMyShopFragment() : usertype == Constants.USERTYPE_SERVICE ? new MyServiceFragment() : new StoreListFragment();
 
                     break;
                 case 1 :
-                    fragment = usertype == 3 ? new MyServiceFragment() : usertype == 2 ? new OrderListFragment() : usertype == 4 ? new MerchantMyShopFragment() : new AvailableServices();
+                    fragment = usertype == Constants.USERTYPE_SERVICE ? new MyServiceFragment() : usertype == Constants.USERTYPE_MERCHANT ? new OrderListFragment() : usertype == Constants.USERTYPE_OWNER_MERCHANT ? new MerchantMyShopFragment() : new AvailableServices();
 
                     break;
                 case 2:
-                    fragment = usertype == 4 ? new OrderListFragment() : new ProfileFragment();
+                    fragment = usertype == Constants.USERTYPE_OWNER_MERCHANT ? new OrderListFragment() : new ProfileFragment();
 
                     break;
                 case 3:

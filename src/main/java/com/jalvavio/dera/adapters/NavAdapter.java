@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvavio.dera.R;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.PreferenceStorage;
 
 import java.util.ArrayList;
@@ -36,11 +37,11 @@ public class NavAdapter extends BaseAdapter {
         Log.d(TAG,"usertype is "+usertype);
         // Type 2 gets 7 entries: MyShop, Orders, then the five common ones. Type 3 gets 6:
         // MyService plus the five. Any other type gets 8: Shops, Service, Orders plus the five.
-        if(usertype ==2)
+        if(usertype ==Constants.USERTYPE_MERCHANT)
         {
             mItemList.add("MyShop");
             mItemList.add("Orders");
-        } else if(usertype ==3){
+        } else if(usertype ==Constants.USERTYPE_SERVICE){
             mItemList.add("MyService");
         }else {
             mItemList.add("Shops");

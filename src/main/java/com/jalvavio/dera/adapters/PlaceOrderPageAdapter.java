@@ -11,6 +11,7 @@ import com.jalvavio.dera.fragment.MerchantFoodGroupFragment;
 import com.jalvavio.dera.fragment.PlaceOrderPageFragment;
 import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.ProductInfo;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.PreferenceStorage;
 
 import java.util.ArrayList;
@@ -57,8 +58,8 @@ public class PlaceOrderPageAdapter extends FragmentStatePagerAdapter {
         // User types 0 and 1 get PlaceOrderPageFragment. Type 4 gets it only inside
         // PlaceOrderActivity. All other cases get MerchantFoodGroupFragment with the group title
         // and the full product list.
-        if (mUsertype != 0 && mUsertype != 1) {
-            if (mUsertype == 4) {
+        if (mUsertype != Constants.USERTYPE_OWNER && mUsertype != Constants.USERTYPE_TENANT) {
+            if (mUsertype == Constants.USERTYPE_OWNER_MERCHANT) {
                 if (activity instanceof PlaceOrderActivity) {
                     fragment = new PlaceOrderPageFragment(position);
                 } else {
@@ -76,9 +77,9 @@ public class PlaceOrderPageAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         // Types 0, 1 and 4 get one page per title. Other types use the passed count, which must
         // not exceed the number of titles because getPageTitle indexes that list.
-        return mUsertype == 0
-                || mUsertype == 1
-                || mUsertype == 4 ? mFragmentTitleList.size() : count;
+        return mUsertype == Constants.USERTYPE_OWNER
+                || mUsertype == Constants.USERTYPE_TENANT
+                || mUsertype == Constants.USERTYPE_OWNER_MERCHANT ? mFragmentTitleList.size() : count;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.jalvavio.dera.server.image.ImageDownloadHelper;
 import com.jalvavio.dera.server.image.ImageUploadHelper;
 import com.jalvavio.dera.server.image.ImageUploadListener;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.ImageCaptureHelper;
 import com.jalvavio.dera.utils.PermissionRequest;
@@ -156,12 +157,12 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
         mService = (Button) view.findViewById(R.id.service_btn);
         mApartmentParentLayout =(LinearLayout) view.findViewById(R.id.apartmentlayout);
         setUserType(mOwner);
-        mUserType = 0;
+        mUserType = Constants.USERTYPE_OWNER;
         mOwner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setUserType(view);
-                mUserType = 0;
+                mUserType = Constants.USERTYPE_OWNER;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowername.setHint(getResources().getString(R.string.tower_name));
                 mApartmentParentLayout.setVisibility(View.VISIBLE);
@@ -171,7 +172,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
             @Override
             public void onClick(View view) {
                 setUserType(view);
-                mUserType = 1;
+                mUserType = Constants.USERTYPE_TENANT;
                 mApartmentName.setHint(getResources().getString(R.string.apartmentname_hint));
                 mTowername.setHint(getResources().getString(R.string.tower_name));
                 mApartmentParentLayout.setVisibility(View.VISIBLE);
@@ -184,7 +185,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
             @Override
             public void onClick(View view) {
                 setUserType(view);
-                mUserType = 2;
+                mUserType = Constants.USERTYPE_MERCHANT;
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mTowername.setHint(getResources().getString(R.string.merchant_address));
                 mApartmentParentLayout.setVisibility(View.GONE);
@@ -201,7 +202,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                 // Types 2 and 3 pick a merchant address, and the result returns under
                 // APARTMENT_MERCHANT_CODE. All other types pick an apartment under
                 // APARTMENT_REQ_CODE.
-                if(mUserType == 2 || mUserType == 3){
+                if(mUserType == Constants.USERTYPE_MERCHANT || mUserType == Constants.USERTYPE_SERVICE){
                     Intent intent = new Intent(getActivity(), AddApartmentActivity.class);
                     intent.putExtra("usertype", mUserType);
                     intent.putExtra("fromProfile", true);
@@ -234,12 +235,12 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
             mUserType = account.getUser_type();
             // Type 2 also shows the merchant sub-layout with the contact and phone fields. Type 3
             // only hides the apartment block.
-            if(mUserType == 2){
+            if(mUserType == Constants.USERTYPE_MERCHANT){
                 mApartmentParentLayout.setVisibility(View.GONE);
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
                 mMerchantSubLayout.setVisibility(View.VISIBLE);
             }
-            else if(mUserType == 3){
+            else if(mUserType == Constants.USERTYPE_SERVICE){
                 mApartmentParentLayout.setVisibility(View.GONE);
                 mApartmentName.setHint(getResources().getString(R.string.merchant_name));
             }
@@ -372,13 +373,13 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
      */
     private void setUserValue(int val){
         switch (val){
-            case 0:
+            case Constants.USERTYPE_OWNER:
                 setUserType(mOwner);
                 break;
-            case 1:
+            case Constants.USERTYPE_TENANT:
                 setUserType(mTenant);
                 break;
-            case 2:
+            case Constants.USERTYPE_MERCHANT:
                 setUserType(mMerchant);
                 break;
 
@@ -401,7 +402,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
             setUserValue(account.getUser_type());
             mUserType = account.getUser_type();
 
-                if(mUserType == 2) {
+                if(mUserType == Constants.USERTYPE_MERCHANT) {
                     // Type 2 reads contact and phone values from the cached merchant info, not
                     // from the account.
                     MerchantInfo info = DataHolder.getInstance().getmCurrentMerchantInfo();
@@ -412,7 +413,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
 
 
                 }
-                else if(mUserType == 3){
+                else if(mUserType == Constants.USERTYPE_SERVICE){
                     setEditTxtData(mApartmentName, account.getMerchant_name());
 
                 }
@@ -574,7 +575,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                     account.setFull_name(mName.getText().toString());
                     account.setMobile_no(mMobile.getText().toString());
 
-                    if (mUserType == 0 || mUserType == 1) {
+                    if (mUserType == Constants.USERTYPE_OWNER || mUserType == Constants.USERTYPE_TENANT) {
                         if (DataValidator.isDataValid(mApartmentNumber) && DataValidator.isDataValid(mTowername)) {
                             account.setFlat_number(mApartmentNumber.getText().toString());
                             account.setTower_block_number(mTowername.getText().toString());
@@ -587,10 +588,10 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                             return;
                         }
                     }
-                    else if(mUserType == 2 && DataValidator.isDataValid(mContactus)){
+                    else if(mUserType == Constants.USERTYPE_MERCHANT && DataValidator.isDataValid(mContactus)){
                         account.setMerchant_name(mApartmentName.getText().toString());
                     }
-                    else if(mUserType == 3){
+                    else if(mUserType == Constants.USERTYPE_SERVICE){
                         account.setMerchant_name(mApartmentName.getText().toString());
                     }
 
@@ -646,9 +647,9 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                             mTvEdit.setText("Edit");
                                 // For type 2 the dialog stays open until updateMerchantDetails
                                 // finishes.
-                                if(mUserType == 2){
+                                if(mUserType == Constants.USERTYPE_MERCHANT){
                                     updateMerchantDetails();
-                                }else if(mUserType == 3){
+                                }else if(mUserType == Constants.USERTYPE_SERVICE){
                                     if(!mUploadInProgress) {
                                         if (mProgressDialog != null) {
                                             mProgressDialog.cancelProgressDialog();
@@ -666,7 +667,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
                                     }
                                 }
 
-                            if(getActivity() instanceof MainActivity && mUserType != 2 && !mUploadInProgress){
+                            if(getActivity() instanceof MainActivity && mUserType != Constants.USERTYPE_MERCHANT && !mUploadInProgress){
                                 Intent intent = new Intent(getActivity(), MainActivity.class).putExtra("type", "profile");
                                 // NEW_TASK with CLEAR_TASK finishes every activity in the task and
                                 // starts a fresh MainActivity, so this fragment's host goes away

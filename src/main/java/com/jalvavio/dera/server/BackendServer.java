@@ -48,6 +48,7 @@ import com.jalvavio.dera.model.UserAccount;
 import com.jalvavio.dera.server.image.ImageDownloadHelper;
 import com.jalvavio.dera.server.image.ImageUploadHelper;
 import com.jalvavio.dera.server.image.ImageUploadListener;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.Utils;
 
@@ -110,7 +111,7 @@ public class BackendServer {
         Log.d(TAG, "Add user detail to Apartment data");
         DatabaseReference myRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference("APARTMENT_DATA").child("MEMBERS");
         FirebaseUser user = mAuth.getCurrentUser();
-        if (user != null&&(type==0||type==1)) {
+        if (user != null&&(type==Constants.USERTYPE_OWNER||type==Constants.USERTYPE_TENANT)) {
 
             myRef.child("USERLIST").child(user.getUid()).setValue(name);
         }

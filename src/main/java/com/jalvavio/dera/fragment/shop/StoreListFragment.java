@@ -32,6 +32,7 @@ import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.MerchantInfo;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
@@ -68,10 +69,10 @@ public class StoreListFragment extends Fragment {
         // gets the default title and no action.
         int usertype = PreferenceStorage.getIntPref(getActivity(), "usertype");
         String titleTxt = "Shops Near Me";
-        if (usertype == 2) {
+        if (usertype == Constants.USERTYPE_MERCHANT) {
             titleTxt = "My Store";
         }
-        if (usertype == 0) {
+        if (usertype == Constants.USERTYPE_OWNER) {
             action.setVisibility(View.VISIBLE);
         } else {
             action.setVisibility(View.GONE);
@@ -289,7 +290,7 @@ public class StoreListFragment extends Fragment {
                         }
 
                         PreferenceStorage.saveIntPref(getActivity(), "usertype", 4);
-                        DataHolder.getInstance().getmAccountDetails().setUser_type(4);
+                        DataHolder.getInstance().getmAccountDetails().setUser_type(Constants.USERTYPE_OWNER_MERCHANT);
 
                         // NEW_TASK with CLEAR_TASK discards the current task, so HomeActivity
                         // starts fresh with no back stack.
