@@ -117,7 +117,7 @@ public class NavAdapter extends BaseAdapter {
                 text.setTextColor(mContext.getResources().getColor(R.color.nav_sel_color));
                 if(mSelectedItemImage.get(menuText) != null)
                 {
-                    Drawable imageval = (Drawable)mContext.getResources().getDrawable(mSelectedItemImage.get(menuText));
+                    Drawable imageval = mContext.getResources().getDrawable(mSelectedItemImage.get(menuText));
                     if(imageval != null)
                     {
                         image.setImageDrawable(imageval);
@@ -127,7 +127,7 @@ public class NavAdapter extends BaseAdapter {
                 text.setTextColor(mContext.getResources().getColor(R.color.nav_unsel_color));
                 if(mUnselectedItemImage.get(menuText) != null)
                 {
-                    Drawable imageval = (Drawable)mContext.getResources().getDrawable(mUnselectedItemImage.get(menuText));
+                    Drawable imageval = mContext.getResources().getDrawable(mUnselectedItemImage.get(menuText));
                     if(imageval != null)
                     {
                         image.setImageDrawable(imageval);

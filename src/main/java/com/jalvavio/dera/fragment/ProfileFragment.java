@@ -534,7 +534,7 @@ public class ProfileFragment extends Fragment implements DialogClickListener{
         final String imagePath = "users/" + userid + ".png";
                     Log.d(TAG,"Upload image "+imagePath);
                     ImageUploadHelper.getInstance().uploadImage(getActivity(), mImageHelper.getmSelectedImageUri(),
-                            (String) null, imagePath, new ImageUploadListener() {
+                            null, imagePath, new ImageUploadListener() {
                                 @Override
                                 public void onImageUploaded(Object response) {
                                         if (mProgressDialog != null) {
