@@ -23,6 +23,7 @@ import com.jalvavio.dera.model.ProductInfo;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.server.image.ImageDownloadHelper;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.ImageCaptureHelper;
 import com.jalvavio.dera.utils.PermissionRequest;
@@ -261,7 +262,7 @@ public class AddShopItemActivity extends AppCompatActivity implements ResponseLi
         switch (requestCode) {
             // Permission results arrive through a different callback than activity results, so
             // request code 1 here does not clash with the group selector's code 1.
-            case 1:
+            case Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

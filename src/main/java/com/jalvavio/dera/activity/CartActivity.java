@@ -27,6 +27,7 @@ import com.jalvavio.dera.model.OrderItemDetails;
 import com.jalvavio.dera.model.ProductInfo;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
 import com.jalvavio.dera.utils.Utils;
@@ -221,7 +222,7 @@ public class CartActivity extends AppCompatActivity {
             // Status 0 marks a new order.
             order.setCreated_at(System.currentTimeMillis());
             order.setUpdated_at(System.currentTimeMillis());
-            order.setOrder_status(0);
+            order.setOrder_status(Constants.ORDER_NEW);
             order.setUser_key(userid);
             order.setOrder_from(DataHolder.getInstance().getmAccountDetails().getFull_name());
             order.setMerchant_name(mMerchantName);

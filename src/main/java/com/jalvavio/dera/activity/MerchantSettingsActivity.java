@@ -34,6 +34,7 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.jalvavio.dera.R;
 import com.jalvavio.dera.model.DataHolder;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.FirebaseImageLoader;
 import com.jalvavio.dera.utils.PermissionUtility;
 import com.jalvavio.dera.utils.PreferenceStorage;
@@ -224,8 +225,7 @@ public class MerchantSettingsActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 1 means gallery in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select File"), 1);
+        startActivityForResult(Intent.createChooser(intent, "Select File"), Constants.SELECT_FILE);
     }
 
     private void cameraIntent() {
@@ -236,18 +236,17 @@ public class MerchantSettingsActivity extends AppCompatActivity {
         mCameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(dir, "shop_logo.png"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        // Request code 2 means camera in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, Constants.REQUEST_CAMERA);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Utils ut=new Utils();
-        // -1 is Activity.RESULT_OK. Request codes 1 and 2 must match the ones used in
-        // galleryIntent and cameraIntent. A gallery result without a data URI is ignored, and
-        // filePath keeps its previous value; the camera writes to mCameraUri.
-        if (requestCode == 1 && resultCode ==-1
+        // The request codes must match the ones used in galleryIntent and cameraIntent. A gallery
+        // result without a data URI is ignored, and filePath keeps its previous value; the camera
+        // writes to mCameraUri.
+        if (requestCode == Constants.SELECT_FILE && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
             // A non-null filePath marks that an image upload is due on submit. The picked image
             // replaces the stored logo on screen.
@@ -255,7 +254,7 @@ public class MerchantSettingsActivity extends AppCompatActivity {
             mTvChooseShopImage.setImageURI(filePath);
             mTvChooseShopImage.setVisibility(View.VISIBLE);
             mIvShopLogo.setVisibility(View.GONE);
-            } else if(requestCode==2 && resultCode ==-1){
+            } else if(requestCode==Constants.REQUEST_CAMERA && resultCode == RESULT_OK){
                 filePath = mCameraUri;
                 mTvChooseShopImage.setImageURI(filePath);
                 mTvChooseShopImage.setVisibility(View.VISIBLE);
@@ -417,7 +416,7 @@ public class MerchantSettingsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (mUerChoosenTask.equals("Take Photo")) {
                 cameraIntent();
             } else if (mUerChoosenTask.equals("Choose from Library")) {

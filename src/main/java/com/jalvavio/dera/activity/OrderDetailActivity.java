@@ -30,6 +30,7 @@ import com.jalvavio.dera.model.OrderItemDetails;
 import com.jalvavio.dera.model.UserAccount;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.PermissionRequest;
 import com.jalvavio.dera.utils.PreferenceStorage;
@@ -184,7 +185,7 @@ public class OrderDetailActivity extends AppCompatActivity
 		Button reject = (Button) findViewById(R.id.decline_btn);
 		// Only status 0 offers accept and reject. Accept writes status 1, reject writes 2, and
 		// completion below writes 3.
-		if (mOrderDetails.getOrder_status() == 0)
+		if (mOrderDetails.getOrder_status() == Constants.ORDER_NEW)
 		{
 			accept.setVisibility(View.VISIBLE);
 			reject.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class OrderDetailActivity extends AppCompatActivity
 			public void onClick(View v)
 			{
 				String userid = Utils.getKey(DataHolder.getInstance().getmAccountDetails().getEmail());
-				BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), 1, null);
+				BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), Constants.ORDER_ACCEPETD, null);
 				finish();
 			}
 		});
@@ -210,7 +211,7 @@ public class OrderDetailActivity extends AppCompatActivity
 			public void onClick(View v)
 			{
 				String userid = Utils.getKey(DataHolder.getInstance().getmAccountDetails().getEmail());
-				BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), 2, null);
+				BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), Constants.ORDER_REJECTED, null);
 				finish();
 			}
 		});
@@ -261,7 +262,7 @@ public class OrderDetailActivity extends AppCompatActivity
 						}
 
 						String userid = Utils.getKey(DataHolder.getInstance().getmAccountDetails().getEmail());
-						BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), 3, null);
+						BackendServer.getInstance().updateOrderStatus(userid, mOrderDetails.getId(), Constants.ORDER_DELIVERED, null);
 
 						Intent intent = new Intent(OrderDetailActivity.this, HomeActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

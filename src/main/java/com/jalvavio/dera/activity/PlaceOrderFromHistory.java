@@ -24,6 +24,7 @@ import com.jalvavio.dera.model.OrderItemDetails;
 import com.jalvavio.dera.model.ProductInfo;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.ProgressDialogHelper;
 import com.jalvavio.dera.utils.Utils;
 
@@ -94,11 +95,11 @@ public class PlaceOrderFromHistory extends AppCompatActivity {
             // Status 0 is placed, 1 accepted and 2 declined. Any other value leaves the button
             // label unchanged.
             int orderStatus = orderHistoryModel.getOrder_status();
-            if (orderStatus == 0) {
+            if (orderStatus == Constants.ORDER_NEW) {
                 mBtnPlaceOrder.setText("Order Placed");
-            } else if (orderStatus == 1) {
+            } else if (orderStatus == Constants.ORDER_ACCEPETD) {
                 mBtnPlaceOrder.setText("Order Accepted");
-            } else if (orderStatus == 2) {
+            } else if (orderStatus == Constants.ORDER_REJECTED) {
                 mBtnPlaceOrder.setText("Order Decline");
             }
 
@@ -182,7 +183,7 @@ public class PlaceOrderFromHistory extends AppCompatActivity {
             // Placed" label used above.
             orderDetails.setCreated_at(System.currentTimeMillis());
             orderDetails.setUpdated_at(System.currentTimeMillis());
-            orderDetails.setOrder_status(0);
+            orderDetails.setOrder_status(Constants.ORDER_NEW);
             orderDetails.setUser_key(userid);
             orderDetails.setOrder_from(DataHolder.getInstance().getmAccountDetails().getFull_name());
             orderDetails.setMerchant_name(mMerchantName);

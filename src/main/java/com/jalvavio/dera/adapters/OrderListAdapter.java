@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jalvavio.dera.R;
 import com.jalvavio.dera.model.DataHolder;
 import com.jalvavio.dera.model.OrderDetails;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 
 import java.text.SimpleDateFormat;
@@ -102,13 +103,13 @@ public class OrderListAdapter extends BaseAdapter {
 
                     // Status codes 0 to 3 map to New Order, Accepted, Rejected and Delivered. Any
                     // other value leaves the status text unchanged.
-                    if (details.getOrder_status() == 0)
+                    if (details.getOrder_status() == Constants.ORDER_NEW)
                         status.setText("New Order");
-                    else if(details.getOrder_status() ==1)
+                    else if(details.getOrder_status() ==Constants.ORDER_ACCEPETD)
                         status.setText("Accepted");
-                    else if(details.getOrder_status() ==2)
+                    else if(details.getOrder_status() ==Constants.ORDER_REJECTED)
                         status.setText("Rejected");
-                    else if(details.getOrder_status() ==3)
+                    else if(details.getOrder_status() ==Constants.ORDER_DELIVERED)
                         status.setText("Delivered");
 
                 }
@@ -130,13 +131,13 @@ public class OrderListAdapter extends BaseAdapter {
                     apartmentname.setTextColor(Color.parseColor("#4CAF50"));
                     status.setText(mContext.getResources().getString(R.string.rs) + " " + details.getOrder_total_cost());
 
-                    if (details.getOrder_status() == 0)
+                    if (details.getOrder_status() == Constants.ORDER_NEW)
                         apartmentname.setText("New Order");
-                    else if(details.getOrder_status() ==1)
+                    else if(details.getOrder_status() ==Constants.ORDER_ACCEPETD)
                         apartmentname.setText("Accepted");
-                    else if(details.getOrder_status() ==2)
+                    else if(details.getOrder_status() ==Constants.ORDER_REJECTED)
                         apartmentname.setText("Rejected");
-                    else if(details.getOrder_status() ==3)
+                    else if(details.getOrder_status() ==Constants.ORDER_DELIVERED)
                         apartmentname.setText("Delivered");
                 }
 

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.jalvavio.dera.R;
 import com.jalvavio.dera.activity.PlaceOrderFromHistory;
 import com.jalvavio.dera.model.OrderHistoryModel;
+import com.jalvavio.dera.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -65,11 +66,11 @@ public class RecyclerAdapterForOrderHistory extends RecyclerView.Adapter<Recycle
         int orderStatus = orderHistoryModelArrayList.get(position).getOrder_status();
         // Only codes 0, 1 and 2 set text. Any other code leaves the text already in the reused
         // row.
-        if (orderStatus == 0) {
+        if (orderStatus == Constants.ORDER_NEW) {
             holder.orderStatus.setText("Order Placed");
-        } else if (orderStatus == 1) {
+        } else if (orderStatus == Constants.ORDER_ACCEPETD) {
             holder.orderStatus.setText("Order Accepted");
-        } else if (orderStatus == 2) {
+        } else if (orderStatus == Constants.ORDER_REJECTED) {
             holder.orderStatus.setText("Order Decline");
         }
 

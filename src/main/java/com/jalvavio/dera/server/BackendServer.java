@@ -49,6 +49,7 @@ import com.jalvavio.dera.server.image.ImageDownloadHelper;
 import com.jalvavio.dera.server.image.ImageUploadHelper;
 import com.jalvavio.dera.server.image.ImageUploadListener;
 import com.jalvavio.dera.utils.Constants;
+import com.jalvavio.dera.utils.MessageCodes;
 import com.jalvavio.dera.utils.PreferenceStorage;
 import com.jalvavio.dera.utils.Utils;
 
@@ -132,7 +133,7 @@ public class BackendServer {
                         DataHolder.getInstance().setmCurrentUserApartment(info);
                     }
                     if (listener != null) {
-                        listener.onSuccess(200, info);
+                        listener.onSuccess(Constants.RESULT_SUCCESS, info);
                     }
                 }
 
@@ -159,7 +160,7 @@ public class BackendServer {
                 Log.d(TAG, "Received profile data");
                 UserAccount account = dataSnapshot.getValue(UserAccount.class);
                 if (listener != null) {
-                    listener.onSuccess(200, account);
+                    listener.onSuccess(Constants.RESULT_SUCCESS, account);
                 }
             }
 
@@ -181,7 +182,7 @@ public class BackendServer {
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     if (listener != null) {
-                        listener.onSuccess(200, "Success");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                     }
                 } else {
                     String errormsg = "Unable to update profile";
@@ -210,7 +211,7 @@ public class BackendServer {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         if (listener != null) {
-                            listener.onSuccess(200, "Success");
+                            listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                         }
                     } else {
                         if (listener != null) {
@@ -258,7 +259,7 @@ public class BackendServer {
 
                 }
                 if (listener != null) {
-                    listener.onSuccess(200, "Success");
+                    listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                 }
             }
 
@@ -297,7 +298,7 @@ public class BackendServer {
 
                     }
                     if (listener != null) {
-                        listener.onSuccess(200, info);
+                        listener.onSuccess(Constants.RESULT_SUCCESS, info);
                     }
                 }
 
@@ -341,7 +342,7 @@ public class BackendServer {
                     // is not checked.
                     addOrderToUserHistory(userid, key, merchantid);
                     if (listener != null) {
-                        listener.onSuccess(200, "Success");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                     }
                 } else {
                     if (listener != null) {
@@ -382,7 +383,7 @@ public class BackendServer {
                 // once the upload finishes, regardless of the path write.
                 updateItemImagePath(itemid, userid, outputfilepath);
                 if (listener != null) {
-                    listener.onSuccess(200, "Success");
+                    listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                 }
             }
 
@@ -415,7 +416,7 @@ public class BackendServer {
                         uploadItemImage(context, itemkey, userid, selectedimage, listener);
                     } else {
                         if (listener != null) {
-                            listener.onSuccess(200, "Success");
+                            listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                         }
                     }
                 } else {
@@ -455,7 +456,7 @@ public class BackendServer {
                         uploadItemImage(context, productid, userid, selectedimage, listener);
                     } else {
                         if (listener != null) {
-                            listener.onSuccess(200, "Success");
+                            listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                         }
                     }
                 } else {
@@ -758,9 +759,9 @@ public class BackendServer {
                     if (task.isSuccessful()) {
                         Log.d(TAG, "Create profile successfull");
                         if (listener != null) {
-                            // Code 800 marks a completed registration, unlike the 200 used
-                            // elsewhere.
-                            listener.onSuccess(800, "User Registered succesfully. Please verify your email.");
+                            // SENT_EMAIL marks a completed registration, unlike the RESULT_SUCCESS
+                            // used elsewhere.
+                            listener.onSuccess(MessageCodes.SENT_EMAIL, MessageCodes.SENT_EMAIL_TXT);
                         }
                     } else {
                         String errormsg = "Unable to create profile with mobile number";
@@ -802,7 +803,7 @@ public class BackendServer {
                     if (task.isSuccessful()) {
                         Log.d(TAG, "Create profile successfull");
                         if (listener != null) {
-                            listener.onSuccess(800, "User Registered succesfully. Please verify your email.");
+                            listener.onSuccess(MessageCodes.SENT_EMAIL, MessageCodes.SENT_EMAIL_TXT);
                         }
                     } else {
                         String errormsg = "Unable to create profile with mobile number";
@@ -843,7 +844,7 @@ public class BackendServer {
                 if (task.isSuccessful()) {
                     Log.d(TAG, "Add apartment successfull");
                     if (listener != null) {
-                        listener.onSuccess(200, "Success");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                     }
                 } else {
                     Log.e(TAG, "Unable to add apartment");
@@ -876,7 +877,7 @@ public class BackendServer {
                     if (task.isSuccessful()) {
                         Log.d(TAG, "Update pwd successful");
                         if (listener != null) {
-                            listener.onSuccess(200, "Success");
+                            listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                         }
                     } else {
                         Log.e(TAG, "Password update failed");
@@ -945,7 +946,7 @@ public class BackendServer {
                 public void onComplete(@NonNull Task<Void> task) {
                     if (task.isSuccessful()) {
                         if (listener != null) {
-                            listener.onSuccess(200, "Successfully sent password reset email. Please select the link for changing the password");
+                            listener.onSuccess(Constants.RESULT_SUCCESS, "Successfully sent password reset email. Please select the link for changing the password");
                         }
                     } else {
                         String errormsg = "Unable to send password reset link. Please try again later";
@@ -975,7 +976,7 @@ public class BackendServer {
 
                         FirebaseUser user = mAuth.getCurrentUser();
                         if (listener != null) {
-                            listener.onSuccess(200, user);
+                            listener.onSuccess(Constants.RESULT_SUCCESS, user);
                         }
                     } else {
                         Log.w(TAG, "createUserWithEmail:failure", task.getException());
@@ -1005,7 +1006,7 @@ public class BackendServer {
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     if (listener != null) {
-                        listener.onSuccess(200, "success");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "success");
                     }
                 } else {
                     if (listener != null) {
@@ -1046,7 +1047,7 @@ public class BackendServer {
                     }
 
                 if (listener != null) {
-                    listener.onSuccess(200, "Success");
+                    listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                 }
             }
 
@@ -1076,7 +1077,7 @@ public class BackendServer {
 
                 }
                 if (listener != null) {
-                    listener.onSuccess(200, "Success");
+                    listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                 }
             }
 
@@ -1145,7 +1146,7 @@ public class BackendServer {
                             mphotolist.add(outputpath);
                             updateProviderPhotoPath(provider.getGroup_key(),userid);
                             if (listener != null) {
-                                listener.onSuccess(200, "Created Provider succesfully");
+                                listener.onSuccess(Constants.RESULT_SUCCESS, "Created Provider succesfully");
                             }
                         }
 
@@ -1279,7 +1280,7 @@ public class BackendServer {
                     // This success is sent once, as soon as the database write completes, without
                     // waiting for the logo or photo uploads started above.
                     if (listener != null) {
-                        listener.onSuccess(200, "Updated succesfully");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "Updated succesfully");
                     }
 
                 } else {
@@ -1337,7 +1338,7 @@ public class BackendServer {
                     // Reported once the record is written; the uploads above are still running and
                     // never report back through the listener.
                     if (listener != null) {
-                        listener.onSuccess(200, "Created Provider succesfully");
+                        listener.onSuccess(Constants.RESULT_SUCCESS, "Created Provider succesfully");
                     }
                 } else {
                     if(listener!=null){
@@ -1425,7 +1426,7 @@ public class BackendServer {
                     }
                 }
                 if (listener != null) {
-                    listener.onSuccess(200, "Success");
+                    listener.onSuccess(Constants.RESULT_SUCCESS, "Success");
                 }
 
             }

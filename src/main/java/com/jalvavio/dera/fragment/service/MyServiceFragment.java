@@ -44,6 +44,7 @@ import com.jalvavio.dera.model.ServiceType;
 import com.jalvavio.dera.server.BackendServer;
 import com.jalvavio.dera.server.image.ImageUploadHelper;
 import com.jalvavio.dera.utils.AlertDialogHelper;
+import com.jalvavio.dera.utils.Constants;
 import com.jalvavio.dera.utils.DataValidator;
 import com.jalvavio.dera.utils.FirebaseImageLoader;
 import com.jalvavio.dera.utils.ImageCaptureHelper;
@@ -407,7 +408,7 @@ private void deletePhotos(){
                                            String permissions[], int[] grantResults) {
         Log.d(TAG,"Received permission request");
         switch (requestCode) {
-            case 1: {
+            case Constants.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                                 captureimage();

@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.jalvavio.dera.interfaces.ResponseListener;
+import com.jalvavio.dera.utils.Constants;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public class ImageDownloadHelper {
     public void getImageURL(final String path, final ResponseListener listener) {
         Uri known = mUrls.get(path);
         if (known != null) {
-            listener.onSuccess(200, known);
+            listener.onSuccess(Constants.RESULT_SUCCESS, known);
             return;
         }
         FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl()
@@ -41,7 +42,7 @@ public class ImageDownloadHelper {
                     @Override
                     public void onSuccess(Uri uri) {
                         mUrls.put(path, uri);
-                        listener.onSuccess(200, uri);
+                        listener.onSuccess(Constants.RESULT_SUCCESS, uri);
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
