@@ -242,7 +242,6 @@ public class MerchantSettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Utils ut=new Utils();
         // The request codes must match the ones used in galleryIntent and cameraIntent. A gallery
         // result without a data URI is ignored, and filePath keeps its previous value; the camera
         // writes to mCameraUri.

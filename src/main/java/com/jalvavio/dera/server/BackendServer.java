@@ -240,12 +240,9 @@ public class BackendServer {
                 // path. If the same id appears under several groups, the last one read becomes the
                 // selected provider. Success is reported even when nothing matches.
                 for (DataSnapshot post : dataSnapshot.getChildren()) {
-                    String servicename=post.getKey();
-                    Iterable<DataSnapshot> s=post.getChildren();
+                    for(DataSnapshot post2 : post.getChildren()){
 
-                    for(DataSnapshot post2 : s){
-
-                        Log.d("Service", post2.getKey().toString());
+                        Log.d("Service", post2.getKey());
                         String id=post2.getKey();
                         if(id.equals(path)){
                             RegisteredServices info = post2.getValue(RegisteredServices.class);
@@ -1481,7 +1478,7 @@ public class BackendServer {
                         responseBody = new String(error.networkResponse.data, "utf-8");
 
                         JSONObject jsonObject = new JSONObject(responseBody);
-                        errorMsg=responseBody.toString();
+                        errorMsg=responseBody;
 
 
                     } catch (UnsupportedEncodingException e) {
