@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvavio.dera.R;
@@ -34,7 +32,7 @@ public class AddApartmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.activity_open_translate, R.anim.activity_still_anim);
         setContentView(R.layout.activity_add_apartment);
-        ((ImageView) findViewById(R.id.home_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.home_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -62,7 +60,7 @@ public class AddApartmentActivity extends AppCompatActivity {
         } else {
             title.setText("Add Apartment");
         }
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submit();

@@ -6,9 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvavio.dera.R;
@@ -31,7 +29,7 @@ public class SelectGroupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_group);
-        ((ImageView) findViewById(R.id.home_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.home_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -58,7 +56,7 @@ public class SelectGroupActivity extends AppCompatActivity {
             }
         }));
         final EditText newGroup = (EditText) findViewById(R.id.edtgroup_name);
-        ((Button) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DataValidator.isDataValid(newGroup)) {
